@@ -1,0 +1,23 @@
+package EvriVex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards D.1 button clicks to the panel's handler, so the handler method must stay accessible.
+ */
+class CMMAPITest2Panel_jButtonD1_actionAdapter implements ActionListener
+{
+	private CMMAPITest2Panel adaptee;
+
+	CMMAPITest2Panel_jButtonD1_actionAdapter(CMMAPITest2Panel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.jButtonD1_actionPerformed(e);
+	}
+
+}

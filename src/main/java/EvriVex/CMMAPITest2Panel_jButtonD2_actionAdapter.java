@@ -1,0 +1,22 @@
+package EvriVex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards D.2 button clicks to the panel's handler, so the handler method must stay accessible.
+ */
+class CMMAPITest2Panel_jButtonD2_actionAdapter implements ActionListener
+{
+	private CMMAPITest2Panel adaptee;
+
+	CMMAPITest2Panel_jButtonD2_actionAdapter(CMMAPITest2Panel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.jButtonD2_actionPerformed(e);
+	}
+}

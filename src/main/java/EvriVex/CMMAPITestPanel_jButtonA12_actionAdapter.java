@@ -1,0 +1,20 @@
+package EvriVex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clicks of the A12 button to its panel, so the button logic stays in CMMAPITestPanel.
+ */
+class CMMAPITestPanel_jButtonA12_actionAdapter implements ActionListener {
+  private CMMAPITestPanel adaptee;
+
+  CMMAPITestPanel_jButtonA12_actionAdapter(CMMAPITestPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonA12_actionPerformed(e);
+  }
+}

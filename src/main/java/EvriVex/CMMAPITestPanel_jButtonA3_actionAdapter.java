@@ -1,0 +1,20 @@
+package EvriVex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clicks of the A3 button to its panel, so the button logic stays in CMMAPITestPanel.
+ */
+class CMMAPITestPanel_jButtonA3_actionAdapter implements ActionListener {
+  private CMMAPITestPanel adaptee;
+
+  CMMAPITestPanel_jButtonA3_actionAdapter(CMMAPITestPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonA3_actionPerformed(e);
+  }
+}

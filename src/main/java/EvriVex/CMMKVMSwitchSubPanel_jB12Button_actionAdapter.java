@@ -1,0 +1,19 @@
+package EvriVex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards clicks of switch button B12 to CMMKVMSwitchSubPanel, which holds the handling.
+ */
+class CMMKVMSwitchSubPanel_jB12Button_actionAdapter implements ActionListener {
+  private CMMKVMSwitchSubPanel adaptee;
+
+  CMMKVMSwitchSubPanel_jB12Button_actionAdapter(CMMKVMSwitchSubPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jB12Button_actionPerformed(e);
+  }
+}

@@ -1,0 +1,20 @@
+package EvriVex.blade;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events from the request KVM menu item to the matching handler on the single
+ * blade panel.
+ */
+class SingleBladePanel_jRequestKVMMenuItem_actionAdapter implements ActionListener {
+	private SingleBladePanel adaptee;
+
+	SingleBladePanel_jRequestKVMMenuItem_actionAdapter(SingleBladePanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jRequestKVMMenuItem_actionPerformed(e);
+	}
+}

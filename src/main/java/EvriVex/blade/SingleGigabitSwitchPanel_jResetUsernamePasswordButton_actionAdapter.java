@@ -1,0 +1,20 @@
+package EvriVex.blade;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events from the reset username and password button to the matching handler on
+ * the gigabit switch panel.
+ */
+class SingleGigabitSwitchPanel_jResetUsernamePasswordButton_actionAdapter implements ActionListener {
+	private SingleGigabitSwitchPanel adaptee;
+
+	SingleGigabitSwitchPanel_jResetUsernamePasswordButton_actionAdapter(SingleGigabitSwitchPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jResetUsernamePasswordButton_actionPerformed(e);
+	}
+}

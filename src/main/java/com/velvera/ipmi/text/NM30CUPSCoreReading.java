@@ -1,0 +1,16 @@
+package com.velvera.ipmi.text;
+
+public class NM30CUPSCoreReading extends NM30AbstractCommand {
+  @Override
+  public void runNM30Command() throws Exception {
+    try {
+      byte[] value = this.ipmiNM20Command.getCoreCUPSSensor();
+      // Masking with 0xFF prints the byte as 0 to 255, so 0xC8 shows as 200 rather than -56.
+      MOut.G(this).println("Core CUPS = " + (value[0] & 0xFF));
+    } catch (Exception ex) {
+      // Errors are printed and swallowed, so the exception never reaches the caller.
+      MOut.G(this).println(ex.getMessage());
+      return;
+    } 
+  }
+}

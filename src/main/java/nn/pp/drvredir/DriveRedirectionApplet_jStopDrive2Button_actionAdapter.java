@@ -1,0 +1,16 @@
+package nn.pp.drvredir;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DriveRedirectionApplet_jStopDrive2Button_actionAdapter implements ActionListener {
+  private DriveRedirectionApplet adaptee;
+
+  DriveRedirectionApplet_jStopDrive2Button_actionAdapter(DriveRedirectionApplet adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jStopDrive2Button_actionPerformed(e);
+  }
+}
