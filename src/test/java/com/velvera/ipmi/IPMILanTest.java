@@ -1,0 +1,133 @@
+package com.velvera.ipmi;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.BMCStandIn;
+
+/** The LAN session, the NVMe and node-chassis MCU requests and bridging, against the BMC stand-in. */
+public class IPMILanTest {
+	static final String IP = "127.0.0.21";
+	static BMCStandIn bmc;
+
+	@BeforeClass
+	public static void startBMC() throws Exception {
+		bmc = BMCStandIn.start(IP, "aten-x10", "tester", "pw-for-test");
+	}
+
+	@AfterClass
+	public static void stopBMC() {
+		bmc.stop();
+	}
+
+	static IPMIInterfaceConfig config(String ip, String password) {
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(ip);
+		config.setUserName("tester");
+		config.setPassword(password);
+		config.setTimeout(1);
+		config.setRetry(1);
+		return config;
+	}
+
+	@Test
+	public void nvmeLocateAndEjectChangeTheNextListing() throws Exception {
+		IPMINVMECommand nvme = new IPMINVMECommand(null);
+		ISessionController sc = SessionControllerFactory.createSessionController(config(IP, "pw-for-test"), nvme);
+		assertNotNull(sc);
+		try {
+			ArrayList<IPMINVMECommand.NVMEAOCInfo> cards = nvme.getAll();
+			assertEquals(2, cards.size());
+			IPMINVMECommand.NVMEAOCInfo card = cards.get(0);
+			assertEquals(5, card.vpds.size());
+			assertEquals(0, card.locateStatus & 1);
+			assertEquals(1, card.ssdPresentStatus & 1);
+
+			nvme.setLocate((byte) 0, (byte) 0, (byte) 0);
+			assertEquals(1, nvme.getAll().get(0).locateStatus & 1);
+			nvme.setLocate((byte) 0, (byte) 0, (byte) 1);
+			assertEquals(0, nvme.getAll().get(0).locateStatus & 1);
+			nvme.setLocate((byte) 0, (byte) 0, (byte) 2);
+			assertEquals(0, nvme.getAll().get(0).ssdPresentStatus & 1);
+			try {
+				nvme.setLocate((byte) 0, (byte) 9, (byte) 0);
+				fail("a slot that does not exist is refused");
+			} catch (IPMIException expected) {
+				assertTrue(expected.getMessage().length() > 0);
+			}
+		} finally {
+			assertTrue(sc.closeSession());
+		}
+	}
+
+	@Test
+	public void twinProMCURegistersAreReadAndWritten() throws Exception {
+		IPMITwinProCommand twin = new IPMITwinProCommand(null);
+		ISessionController sc = SessionControllerFactory.createSessionController(config(IP, "pw-for-test"), twin);
+		try {
+			IPMITwinProCommand.TwinProMCU mcu = twin.getTwinProMCU();
+			assertEquals(4, mcu.configID);
+			assertEquals("S418701294A0004", new String(mcu.systemSN).trim());
+			twin.setSystemSN("MY-SERIAL-77");
+			assertEquals("MY-SERIAL-77", new String(twin.getTwinProMCU().systemSN).trim());
+		} finally {
+			sc.closeSession();
+		}
+	}
+
+	@Test
+	public void failedLoginsAndSilentDevicesGiveNull() {
+		assertNull(SessionControllerFactory.createSessionController(config(IP, "wrong"), new IPMICommand(null)));
+		IPMIInterfaceConfig config = config(IP, "pw-for-test");
+		config.setUserName("nobody");
+		assertNull(SessionControllerFactory.createSessionController(config, new IPMICommand(null)));
+		assertNull(IPMIMessagingCommand.getSystemGUIDByIP("127.0.0.254", 1, 1));
+	}
+
+	@Test
+	public void guidWithoutSessionNamesTheBoardFamily() {
+		byte[] guid = IPMIMessagingCommand.getSystemGUIDByIP(IP, 1, 1);
+		assertEquals(16, guid.length);
+		assertTrue(IPMIMessagingCommand.isATENAspeedGUID(guid));
+		assertFalse(IPMIMessagingCommand.isATENGUID(guid));
+		assertFalse(IPMIMessagingCommand.isCMMGUID(guid));
+		assertFalse(IPMIMessagingCommand.isCMMGUID(null));
+	}
+
+	@Test
+	public void privilegeStepsDownAndIsWrittenBack() throws Exception {
+		bmc.getState().addUser("viewer", "view-pw", (byte) 2);
+		IPMIInterfaceConfig config = config(IP, "view-pw");
+		config.setUserName("viewer");
+		IPMIGlobalCommand global = new IPMIGlobalCommand(null);
+		ISessionController sc = SessionControllerFactory.createSessionControllerWithAutomaticllyCheckPrivilege(config, global);
+		assertNotNull(sc);
+		assertEquals(2, config.getPrivilege());
+		assertFalse(global.coldReset());
+		sc.closeSession();
+	}
+
+	@Test
+	public void bridgedRequestsReachTheDeviceOnTheirChannel() throws Exception {
+		IPMIChassisCommand chassis = new IPMIChassisCommand(null);
+		ISessionController sc = SessionControllerFactory.createSessionController(config(IP, "pw-for-test"), chassis);
+		try {
+			IPMB ipmb = new IPMB(chassis.getIPMIInterface());
+			ipmb.setIpmbType(1);
+			ipmb.setChannel((byte) 3);
+			IPMIChassisCommand blade = new IPMIChassisCommand(ipmb);
+			assertTrue(blade.powerDown());
+			assertFalse(blade.isPowerOn());
+			assertTrue(chassis.isPowerOn());
+			assertTrue(blade.powerUp());
+			assertTrue(blade.isPowerOn());
+		} finally {
+			sc.closeSession();
+		}
+	}
+}
