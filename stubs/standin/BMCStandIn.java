@@ -93,6 +93,8 @@ public class BMCStandIn {
 		NVMeHandler.register(t);
 		AmiOemHandlers.register(t);
 		FanNMHandlers.register(t);
+		ConfigBackupHandlers.register(t);
+		SensorHandlers.register(t);
 		return t;
 	}
 

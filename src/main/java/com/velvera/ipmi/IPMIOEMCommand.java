@@ -138,6 +138,20 @@ public class IPMIOEMCommand extends IPMICommand {
 		return crc.getValue();
 	}
 
+	/**
+	 * The product ID from Get Device ID (06/01): reply data bytes 9-10, least significant byte
+	 * first, as sent; null on no reply, an error or a short reply.
+	 */
+	public byte[] getProductID() {
+		IPMIMessage request = new IPMIMessage();
+		request.setCommandAndData((byte) (0x06 << 2), (byte) 0x01, new byte[0]);
+		IPMIMessage reply = ipmiInterface.send(request);
+		if (reply == null || reply.completionCode != 0 || reply.data.length < 11) {
+			return null;
+		}
+		return ByteUtility.getBytes(reply.data, 9, 2);
+	}
+
 	/** Sends one OEM request; returns the reply data, or throws on no reply or an error code. */
 	byte[] sendOEM(byte cmd, byte[] data) throws IPMIException {
 		IPMIMessage request = new IPMIMessage();

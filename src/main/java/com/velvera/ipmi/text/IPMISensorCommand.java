@@ -507,13 +507,13 @@ public class IPMISensorCommand extends SuperBladeCommand {
 					status = READING_UNKNOWN;
 				}
 				
-				// Disk rows use the three-column templates and never set hasSensorData, so output
-				// made only of disk sensors prints "no sensor data".
+				// Disk rows use the three-column templates.
 				if (showThreshold) {
 					addRaw(status, getSensornameAndNumber(item), reading);
 				}else {
 					addRawValueOnly(status, getSensornameAndNumber(item), reading);
 				}
+				hasSensorData = true;
 			}
 		}
 

@@ -68,7 +68,7 @@ public class SELListCommand extends SuperBladeCommand {
                             || item.getEventData1() == (byte) 0xc1
                             || item.getEventData1() == (byte) 0xc2
                             || item.getEventData1() == (byte) 0xc3) {
-                        MOut.G(this).print(GlobalDefine.getSensorType(item.getSensorType() & 0xff, item.getEventData1()) + " " + (byte) (item.getSensorNumber() & 0xff));
+                        MOut.G(this).print(GlobalDefine.getSensorType(item.getSensorType() & 0xff, item.getEventData1()) + " " + (item.getSensorNumber() & 0xff));
                     } else {
                         MOut.G(this).print(GlobalDefine.getSensorType(item.getSensorType() & 0xff, item.getEventData1()));
                     }
