@@ -86,9 +86,8 @@ public class ButtonPanel extends Panel
 					}
 					else
 					{
-			            // hotkeynames is indexed by the same i, so it must be at least as long as
-			            // the shorter of the other two arrays.
-			            b = new HotKeyButton(hotkeys[i], hotkeycodes[i],hotkeynames[i]);
+			            // a hotkey without a name gets none
+			            b = new HotKeyButton(hotkeys[i], hotkeycodes[i],(i < hotkeynames.length ? hotkeynames[i] : null));
 					}
 					add(b);
 					buttons.addElement(b);

@@ -126,7 +126,7 @@ public class SIMTestApplication implements ParameterReader
         String p[] = {"/host", host,
                       "/port", "443",
                       "/username", "ADMIN",
-                      "/password", "<password>",
+                      "/password", params.length > 1 ? params[1] : "ADMIN",
                       "/protocol_version", "01.16",
                       "/DRIVE_REDIRECTION", "no",
                       "/HOTKEY_0", "confirm Ctrl+Alt+Del",

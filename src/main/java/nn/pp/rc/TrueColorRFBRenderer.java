@@ -143,6 +143,7 @@ public abstract class TrueColorRFBRenderer extends RFBRenderer implements ImageO
 		int c = 2 * w * h;
 		checkRawTmpBufSize(c);
 		rfb.is_rect.readFully(rimgtempb, 0, c);
+		int stride = w; // tile rows in the source are as wide as the sent rectangle
 		// clip to the visible screen
 		w = Math.min(w, mysize.width - x);
 		h = Math.min(h, mysize.height - y);
@@ -169,7 +170,7 @@ public abstract class TrueColorRFBRenderer extends RFBRenderer implements ImageO
 			indexsrc = indexsrcstart + lines * TILE_WIDTH * 2;
 			if (lines == TILE_HEIGHT) {
 				rows++;
-				indexsrcstart = rows * TILE_HEIGHT * w * 2;
+				indexsrcstart = rows * TILE_HEIGHT * stride * 2;
 				indexsrc = indexsrcstart;
 				lines = 0;
 			}
