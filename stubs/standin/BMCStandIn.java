@@ -95,6 +95,9 @@ public class BMCStandIn {
 		FanNMHandlers.register(t);
 		ConfigBackupHandlers.register(t);
 		SensorHandlers.register(t);
+		VirtualMediaHandlers.register(t);
+		ProductKeyHandlers.register(t);
+		EventLogUserHandlers.register(t);
 		return t;
 	}
 

@@ -18,6 +18,9 @@ public interface I2CDevice {
 		if (kind.equals("registers")) {
 			return new RegisterDevice(state, section);
 		}
+		if (kind.equals("pmbus")) {
+			return new PMBusDevice(state, section);
+		}
 		System.err.println("BMC stand-in: unknown I2C device kind '" + kind + "' in [" + section + "], ignored");
 		return null;
 	}

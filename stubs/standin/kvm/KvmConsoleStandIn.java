@@ -2,6 +2,7 @@
 // plain): speaks the console protocol described in nn.pp.rc.RFBProto, checks the login, sends a
 // changing test picture (RGB565) as Raw and Hextile rectangles and logs the keys, pointer events,
 // KVM port switches and other requests it receives.
+// Connections opening with "e-RIC MSP P" get the drive redirection service (MspSession).
 package standin.kvm;
 
 import java.awt.BasicStroke;
@@ -234,6 +235,10 @@ public class KvmConsoleStandIn implements Runnable {
             byte[] init = new byte[19];
             in.readFully(init);
             String tag = new String(init, 0, 11, "ISO-8859-1");
+            if (tag.equals("e-RIC MSP P")) { // drive redirection
+                new MspSession(KvmConsoleStandIn.this, user, password, sock, in, out, kind).run();
+                return;
+            }
             if (!tag.equals("e-RIC RFB P")) {
                 log("connection (" + kind + ") with unsupported protocol \"" + tag.trim() + "\" closed");
                 return;

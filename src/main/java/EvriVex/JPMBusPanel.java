@@ -354,6 +354,8 @@ public class JPMBusPanel extends JPanel {
    * returned.
    */
   int selectedColumn = 0;
+  /** Set once loadBBP has added the header listener. */
+  boolean bbpHeaderListenerAdded = false;
   /**
    * Load BBP slave address info.
    * @param ifFullLoad rebuild the table header even if the column count is unchanged
@@ -535,6 +537,8 @@ public class JPMBusPanel extends JPanel {
     addRaw("Battery Status", temp);
 
     JTableHeader header = jTable.getTableHeader();
+    // The header and its listener outlive the loads, so the listener is added on the first one only.
+    if( !bbpHeaderListenerAdded )
     header.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
 
@@ -573,6 +577,7 @@ public class JPMBusPanel extends JPanel {
         }
       }
     });
+    bbpHeaderListenerAdded = true;
 
     jTable.invalidate();
   }

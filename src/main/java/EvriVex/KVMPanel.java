@@ -60,6 +60,8 @@ public class KVMPanel extends JPanel implements DriveRedirectionContainer
 	{
 		if (scpb != null)
 			scpb.close();
+		if (drvRedirPanel != null)
+			drvRedirPanel.close();
 	}
 
 	public void createUI()
@@ -72,7 +74,7 @@ public class KVMPanel extends JPanel implements DriveRedirectionContainer
 		// The console is configured by /name value pairs, so keys and values must stay paired in
 		// order. Only the password is trimmed.
 		String[] params = { "/host", ip, "/port", "443", "/username", userID, "/password", userPassword.trim(),
-				"/protocol_version", "01.16", "/DRIVE_REDIRECTION", "no", "/HOTKEY_0", "confirm Ctrl+Alt+Del",
+				"/protocol_version", "01.16", "/DRIVE_REDIRECTION", "yes", "/HOTKEY_0", "confirm Ctrl+Alt+Del",
 				"/HOTKEYCODE_0", "36 f0 37 f0 4e", "/HOTKEYNAME_0", "", "/VS_PERM_STD", "yes", "/VS_PERM_ADV", "yes",
 				"/SelEnc", "preconf", "/FixEnc", "lanhi", "/HWENC", "yes", "/MOUSESYNC_KEY", "Alt+F12",
 				"/MOUSESYNC_KEYCODE", "37 47", "/USE_IIP", "yes" };
@@ -98,6 +100,16 @@ public class KVMPanel extends JPanel implements DriveRedirectionContainer
 		// The cast assumes getRemoteConsole returned a RemoteConsoleLoader; any other type throws
 		// ClassCastException.
 		scpb = ((RemoteConsoleLoader)remoteConsolePanel).scpanel;
+
+		// The drive redirection pane, shown below the console by its Drive Redirection button.
+		RFBProfile profile = new RFBProfile();
+		profile.remoteHost = ip;
+		profile.username = userID;
+		profile.password = userPassword.trim();
+		profile.driveRedirection = true;
+		drvRedirPanel = loadDrvRedirPanel(getClass().getClassLoader(), null, profile);
+		if (drvRedirPanel != null)
+			scpb.setDrvRedirPanel(drvRedirPanel);
 
 		// The logo is set before the console is added, and needs scpb to be assigned already.
 		setOEMLogo();

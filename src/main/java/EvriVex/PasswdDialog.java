@@ -363,15 +363,16 @@ public class PasswdDialog extends JDialog {
         dispose();
     }
     /**
-     * Result fields. They are meaningful only when OkSave is true.
+     * Result fields. They are meaningful only when OkSave is true. Public, because the user
+     * management tab that reads them lives in EvriVex.blade.
      */
-    boolean OkSave;
-    String Password;
-    String UserName;
+    public boolean OkSave;
+    public String Password;
+    public String UserName;
     int DlgType;
     String UserList[];
-    int AccessSel;
-    int PagingSel;
+    public int AccessSel;
+    public int PagingSel;
     private JPanel jPanel1;
     private JLabel jLabel2;
     private JLabel jUserName;

@@ -115,10 +115,6 @@ public class SystemPropertiesPanel extends JPanel {
     DefaultTableModel dtm=new DefaultTableModel(headerList.toArray(),0);
     ts=new TableSorter(dtm);
     jTable.setModel(ts);
-    String version=System.getProperty("java.vm.version");
-    // Only a version string containing "1.5" fills the table. Any other leaves it empty with no
-    // header link, and currentType unchanged.
-    if (version.indexOf("1.5")==-1)return;
 
     Map m=System.getenv();
     Iterator iter=m.keySet().iterator();

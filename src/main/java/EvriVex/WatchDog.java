@@ -1,5 +1,7 @@
 package EvriVex;
 
+import EvriVex.trap.SplashWindow;
+
 class WatchDog extends Thread 
 {
 	SplashWindow w;

@@ -600,7 +600,7 @@ public class NodeControlPanel
             // so a later failure does not undo the earlier ones.
             ipOk = ipmiMicroBladeOEMCommand.setNodeLanIP(bladeIndex, nodeIndex, this.tf_ip.getText());
             maskOk = ipmiMicroBladeOEMCommand.setNodeLanSubnetMask(bladeIndex, nodeIndex, this.tf_mask.getText());
-            gatewayOk = ipmiMicroBladeOEMCommand.setNodeLanSubnetMask(bladeIndex, nodeIndex, this.tf_gateway.getText());
+            gatewayOk = ipmiMicroBladeOEMCommand.setNodeLanGateway(bladeIndex, nodeIndex, this.tf_gateway.getText());
             sessionController.closeSession();
             // Success is reported only when all four writes returned true.
             if (dhcpOk && ipOk && maskOk && gatewayOk) {

@@ -13,7 +13,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
 
-class SplashWindow extends Window
+public class SplashWindow extends Window
 {
 	ImageIcon splashIm = new ImageIcon(TrapViewFrame.class.getResource("Warn.gif"));
 

@@ -1,6 +1,6 @@
 package EvriVex.trap;
 
-public class Trap 
+public class Trap implements java.io.Serializable
 {
     private byte[] dataBuff;
     private String community;
@@ -15,8 +15,8 @@ public class Trap
     private boolean read;
     private int num;
     private String sensor = "";
-    Object uiObject1;
-    Object uiObject2;
+    transient Object uiObject1;
+    transient Object uiObject2;
     private int assertionType;
     private byte eventSensorType;
     private byte eventType;

@@ -225,6 +225,9 @@ public class TrapDaemon implements WrapperListener
 
 		public void update(Observable o, Object trap)
 		{
+			TrapDaemonPackage trapDaemonPackage = new TrapDaemonPackage();
+			trapDaemonPackage.setCode((byte) 0x64);
+			trapDaemonPackage.setObject(trap);
 			Iterator iter = sockets.iterator();
 			while (iter.hasNext())
 			{
@@ -232,7 +235,7 @@ public class TrapDaemon implements WrapperListener
 
 				try
 				{
-					objectOutputStream.writeObject(trap);
+					objectOutputStream.writeObject(trapDaemonPackage);
 					objectOutputStream.reset();
 				} catch (java.io.IOException ex)
 				{

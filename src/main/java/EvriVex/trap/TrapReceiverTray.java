@@ -236,6 +236,7 @@ public class TrapReceiverTray {
 				child = Runtime.getRuntime().exec("sc qc " + properties.getProperty("wrapper.ntservice.name", "") + " 512");
 			} catch (IOException ex) {
 				ex.printStackTrace(System.err);
+				return;
 			}
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(child.getInputStream()));

@@ -39,6 +39,7 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
 
         long start = System.currentTimeMillis();
 
+        ipmiI2CPMBusCommand.detectBusID();
         if (!ipmiI2CPMBusCommand.checkIfPMBusSlaveAddrWorks(slaveAddr)) {
             throw new Exception("Invalid Slave address");
         }
@@ -101,7 +102,7 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
         if (isFWUploadDone(result)) {
             mout.println(getFWUploadStatusString(result));
             ipmiI2CPMBusCommand.exitFWUpdateMode();
-            System.out.println("Done");
+            mout.println("Done");
 
             long diff = System.currentTimeMillis() - start;
             printTimeString("Upload Time", diff);

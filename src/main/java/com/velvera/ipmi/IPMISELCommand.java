@@ -5,12 +5,14 @@ import java.util.ArrayList;
 /**
  * The system event log: Get SEL Info (0A/40) and Get SEL Entry (0A/43). Entries are read whole
  * (offset 0, FF bytes, so no reservation is needed), from the first one along the next-record IDs
- * until FFFF.
+ * until FFFF. Reserve SEL (0A/42) and Clear SEL (0A/47) empty it.
  */
 public class IPMISELCommand extends IPMICommand {
 	public static final byte NETFN_STORAGE = 0x0A;
 	public static final byte GET_SEL_INFO = 0x40;
 	public static final byte GET_SEL_ENTRY = 0x43;
+	public static final byte RESERVE_SEL = 0x42;
+	public static final byte CLEAR_SEL = 0x47;
 	static final int LAST_RECORD = 0xFFFF;
 
 	public IPMISELCommand(IPMIInterface pIPMIInterface) {
@@ -40,6 +42,22 @@ public class IPMISELCommand extends IPMICommand {
 			id = ByteUtility.twoBytesToIntLSB(data, 0);
 		}
 		return list;
+	}
+
+	/** Reserve SEL (0A/42): the reservation ID that Clear SEL needs. */
+	public int reserveSEL() throws IPMIException {
+		byte[] data = send(RESERVE_SEL, new byte[0]);
+		if (data.length < 2) {
+			throw new IPMIException("Reserve SEL: short reply");
+		}
+		return ByteUtility.twoBytesToIntLSB(data, 0);
+	}
+
+	/** Empties the log: Reserve SEL, then Clear SEL (0A/47, "CLR", initiate erase). */
+	public void clearSEL() throws IPMIException {
+		byte[] request = new byte[] { 0, 0, 'C', 'L', 'R', (byte) 0xAA };
+		ByteUtility.intTo2Bytes(request, 0, reserveSEL());
+		send(CLEAR_SEL, request);
 	}
 
 	/** Sends one storage request; returns the reply data, or throws on no reply or an error code. */

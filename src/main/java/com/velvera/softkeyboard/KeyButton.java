@@ -129,7 +129,7 @@ public class KeyButton extends JLabel {
         
         
         //draw key char
-        if(keyChar.isShow()) {
+        if(keyChar != null && keyChar.isShow()) {
             showKeyChar(g);
         }
 

@@ -498,26 +498,12 @@ public class ProductKeyActivation {
 								+ ") at index " + index + ". IPMI Cmd Completion Code:"
 								+ String.format("%02X", im1.completionCode));
 			}
-		} catch (InvalidProductKeyFormatException e) {
-			e.printStackTrace();
-		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (NoSuchPaddingException e) {
-			e.printStackTrace();
-		} catch (InvalidAlgorithmParameterException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (IllegalBlockSizeException e) {
-			e.printStackTrace();
-		} catch (InvalidMacAddressFormatException e) {
-			e.printStackTrace();
-		} catch (Base64DecodingException e) {
-			e.printStackTrace();
-		}		
-        
+		} catch (InvalidProductKeyFormatException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException
+				| InvalidAlgorithmParameterException | UnsupportedEncodingException | IllegalBlockSizeException
+				| InvalidMacAddressFormatException | Base64DecodingException e) {
+			// A key that does not decrypt or parse is refused and not written; the callers print this exception.
+			throw new BadPaddingException("Error! Product key is not valid. " + e.getMessage());
+		}
 		writeSWFRURawData2(index, bytes);
 	}
 	

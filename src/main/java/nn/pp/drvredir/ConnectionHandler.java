@@ -72,7 +72,7 @@ abstract class ConnectionHandler extends Thread
     if (running) {
       try {
         join(1000);
-        if (isAlive()) stop();
+        if (isAlive()) interrupt(); // the closed socket ends processProtocol
       }
       catch (Exception e) {
         e.printStackTrace();

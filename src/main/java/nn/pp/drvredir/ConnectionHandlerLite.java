@@ -70,7 +70,7 @@ abstract class ConnectionHandlerLite extends Thread
     if (running) {
       try {
         join(1000);
-        if (isAlive()) stop();
+        if (isAlive()) interrupt(); // the closed socket ends processProtocol
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -1,5 +1,7 @@
 package nn.pp.drvredir;
 
+import EvriVex.algo.AES_CBC_128;
+import com.velvera.ipmi.ByteUtility;
 import com.velvera.ipmi.IPMIInterface;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIRaritanOEMCommand;
@@ -200,7 +202,7 @@ public class DriveRedirectionApplet extends Applet
 
     //check drive 1 status
     VirtualMediaInfo drive1 = ipmiRaritanOEMCommand.getVirtualMediaStatus((byte) 0x01);
-    if (drive1 == null) return;
+    if (drive1 == null) { logout(); return; }
 
     switch (drive1.getDeviceStatus()) {
       case 0: // drive not in use
@@ -215,7 +217,7 @@ public class DriveRedirectionApplet extends Applet
 
     //check drive 2 status
     VirtualMediaInfo drive2 = ipmiRaritanOEMCommand.getVirtualMediaStatus((byte) 0x02);
-    if (drive2 == null) return;
+    if (drive2 == null) { logout(); return; }
 
     switch (drive2.getDeviceStatus()) {
       case 0: // drive not in use

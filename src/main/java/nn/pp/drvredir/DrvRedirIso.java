@@ -23,7 +23,7 @@ class DrvRedirIso implements DriveAccess {
         file=new RandomAccessFile(new File(directory, filename), "r");
         if (file==null)
             throw new IOException(T.__("Could not open file"));
-        if (isFloppy(file)) {
+        if (isFloppy(file) && !isIso(file)) {
         	mspType=1;
         	sectorSize=FLOPPY_SECTOR_SIZE;
         }

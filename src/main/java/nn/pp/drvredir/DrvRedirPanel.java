@@ -71,6 +71,8 @@ public class DrvRedirPanel extends CloseablePanel implements FocusHandler {
             	
             	remove(initLabel);
                 loadPanels(profile);
+                // in the console frame each drive has its own Disconnect button (the applet has Stop Drive)
+                for(int i=0; i<msNo; i++) settingsPanels[i].setDisconnectButtonVisible();
         	} catch(Exception e) {
         		remove(initLabel);
         		add(new Label(T.__("Drive Redirection not available")+": "+e.getMessage()), BorderLayout.CENTER);
@@ -144,7 +146,8 @@ public class DrvRedirPanel extends CloseablePanel implements FocusHandler {
         if (!codeLoaded) {
         	try {
         		for(int i=0; i<msNo; i++) {
-        			drvAccess[i]=loadNativeCode(codeBase);
+        			// without the native library the drive keeps its ISO button, as in open(Frame)
+        			try { drvAccess[i]=loadNativeCode(codeBase); } catch (Exception e) { drvAccess[i]=null; }
         		}
         		remove(initLabel);
                 loadPanels(profile);

@@ -253,14 +253,13 @@ class DrvRedirSettingsPanel extends JPanel implements ActionListener {
 	}
 
 	public void setConnectButtonEnabled(boolean isEnabled){
-        // Throws a NullPointerException when the drive button was never created because drvAccess
-        // was null.
-        this.connectDriveButton.setEnabled(isEnabled);
+        // The drive button is null when drvAccess was null (no native library).
+        if (this.connectDriveButton != null) this.connectDriveButton.setEnabled(isEnabled);
         this.connectIsoButton.setEnabled(isEnabled);
     }
 
 	public boolean isConnectButtonEnabled(){
-	    return this.connectDriveButton.isEnabled();
+	    return this.connectIsoButton.isEnabled();
     }
 
 	public void setDisconnectButtonEnabled(boolean isEnabled){

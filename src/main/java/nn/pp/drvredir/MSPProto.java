@@ -148,6 +148,9 @@ class MSPProto extends ErlaConnector {
       case MSP_TYPE_SEND_DATA:
 	processSendDataMessage();
 	break;
+      case MSP_TYPE_RSP_CONNECTION:
+	processMediumChangeResponse();
+	break;
       default:
 	debug("Unknown MSP message received: "+Integer.toHexString(type));
 	throw new IOException("Unknown protocol message received.");
@@ -251,10 +254,11 @@ class MSPProto extends ErlaConnector {
     debug("Logging in. Username: "+user);
     os.writeByte(MSP_TYPE_LOGIN);
     os.writeByte(0); // reserved
-    os.writeShort(user.length() & 0xffff);
-    os.writeShort(pass.length() & 0xffff);
-    os.write(user.getBytes(), 0, user.length());
-    os.write(pass.getBytes(), 0, pass.length());    
+    byte[] u = user.getBytes("UTF-8"), p = pass.getBytes("UTF-8");
+    os.writeShort(u.length & 0xffff);
+    os.writeShort(p.length & 0xffff);
+    os.write(u);
+    os.write(p);
   }
 
   private synchronized void sendAuth() throws Exception {
@@ -368,6 +372,14 @@ class MSPProto extends ErlaConnector {
     debug("Got pong message.");
   }
 
+  // the device's answer to a medium change (RQ_CONNECTION sent during the session)
+  private synchronized void processMediumChangeResponse() throws IOException {
+    int ack = is.readUnsignedByte();
+    int reason = is.readUnsignedByte();
+    debug("Got medium change response, ack = "+ack+", reason = "+reason);
+    if (ack == 0 || reason != 0) logger.println("Medium change refused by the device: "+reason);
+  }
+
   private synchronized void processQuitMessage() throws IOException {
     int reason = is.readByte() & 0xff;
     debug("Got quit message, reason = "+getQuitReason(reason)+" ("+reason+")");
@@ -397,7 +409,7 @@ class MSPProto extends ErlaConnector {
     int sectorSize = drvAccess.getSectorSize();
     is.read(); // reserved
     int count = is.readShort() & 0xffff;
-    long startsec = is.readInt() & 0xffffffff;
+    long startsec = is.readInt() & 0xffffffffL;
 
     debug("Requested "+count+" sectors beginning from "+startsec);
 	
@@ -440,7 +452,7 @@ class MSPProto extends ErlaConnector {
     int count = is.readShort() & 0xffff;
     int sectorSize = is.readShort() & 0xffff;
     is.readShort();
-    long startsec = is.readInt() & 0xffffffff;
+    long startsec = is.readInt() & 0xffffffffL;
     
     if (count != 0 && sectorSize != drvAccess.getSectorSize()) {
       throw new IOException("Sector size mismatch in write request: " + sectorSize);

@@ -212,10 +212,9 @@ public class RemoteConsoleApplet extends Applet
     public void parameterError(String s)
     {
         System.out.println(s);
-        // Unlike the application readers, this does not throw. It shows the message inside the
-        // applet instead.
+        // Shows the message inside the applet, then ends the start (init catches and prints it).
         add(new Label(T.__("Fatal Error:") + " " + s));
-        Thread.currentThread().stop();
+        throw new IllegalStateException(s);
     }
 
     //

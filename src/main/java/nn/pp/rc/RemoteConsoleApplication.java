@@ -148,7 +148,7 @@ public class RemoteConsoleApplication implements ParameterReader
         	          "/username", username, 
         	          "/password", password,
         	          "/protocol_version", "01.16",
-        	          "/DRIVE_REDIRECTION", "no",
+        	          "/DRIVE_REDIRECTION", "yes",
         	          "/HOTKEY_0", "confirm Ctrl+Alt+Del",
         	          "/HOTKEYCODE_0", "36 f0 37 f0 4e",
         	          "/HOTKEYNAME_0", "",

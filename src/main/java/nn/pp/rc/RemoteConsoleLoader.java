@@ -66,6 +66,7 @@ public class RemoteConsoleLoader extends Panel
                                              portId != null ? portId : "", scpanel);
             scframe.pack();
             scframe.setVisible(true);
+            setVisible(false); // the applet shows its logo and state page in its place
         }
         else
         {

@@ -875,14 +875,15 @@ public class PowerSupplyEntity extends Observable {
 
     
     /**
-     * Builds one "| %5s" column per fan, taking numOfFans as the count. The branches below pass
-     * exactly one fan label per column only for counts 1 to 4. String.format ignores surplus
+     * Builds one "| %5s" column per fan, taking numOfFans as the count (at least one column, as
+     * the branch for fewer than 2 fans passes one). The branches below pass exactly one fan label
+     * per column for counts 0 to 4. String.format ignores surplus
      * arguments and throws MissingFormatArgumentException when arguments run short, so a count
      * above 4 fails.
      */
     public String toFormatedHeaderLine1() {
         String formatTemplate = " %-4s | %-5s ";
-        for( int i=0 ; i<getNumOfFans() ; i++ ) {
+        for( int i=0 ; i<Math.max(getNumOfFans(),1) ; i++ ) {
         	formatTemplate += "| %5s ";
         }
         formatTemplate += "| %-8s | %5s | %6s\n";
@@ -1024,7 +1025,7 @@ public class PowerSupplyEntity extends Observable {
     }     
    
     /**
-     * First row line. The fan column count follows numOfFans, the same way as
+     * First row line. The fan column count follows numOfFans (at least one), the same way as
      * toFormatedHeaderLine1, so both must change together.
      */
     public  String toFormatedStringLine1() {
@@ -1033,7 +1034,7 @@ public class PowerSupplyEntity extends Observable {
             return "";
         
         String formatTemplate = " %-4s | %-5s ";
-        for( int i=0 ; i<getNumOfFans() ; i++ ) {
+        for( int i=0 ; i<Math.max(getNumOfFans(),1) ; i++ ) {
         	formatTemplate += "| %5s ";
         }
         formatTemplate += "| %-8s | %5s | %6s\n";

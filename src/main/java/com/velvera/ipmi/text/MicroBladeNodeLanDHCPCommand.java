@@ -24,8 +24,8 @@ public class MicroBladeNodeLanDHCPCommand extends Command {
 			  
 		} else if (this.getParameters().length == 2) {
 			String bladeIndex = this.getParameters()[0];
-			// Integer.parseInt throws on non-numeric input, leaving the open session unclosed.
-			nodeIndex = Integer.parseInt(this.getParameters()[1]);
+			// A node number that is not a number reads as -1 and is refused below.
+			nodeIndex = CommandArgs.toInt(this.getParameters()[1]);
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			// A blade name that getBladeIndex rejects yields a negative index. Every early return
 			// closes the session first.
@@ -44,15 +44,14 @@ public class MicroBladeNodeLanDHCPCommand extends Command {
 
 			}
 
-			MOut.G(this).println("Usage: microBlade node dhcp <bladeID> <nodeID> [static:1 | dhcp:2]");
 			// Users enter nodes as 1-4, but the OEM command takes a zero-based index.
 			String s = ipmiMicroBladeOEMCommand.getNodeLanDHCP(bIndex, nodeIndex - 1);
 			MOut.G(this).println("IP Mode: " + s);
 			
 		} else if (this.getParameters().length == 3) {
 			String bladeIndex = this.getParameters()[0];
-			nodeIndex = Integer.parseInt(this.getParameters()[1]);
-			int isDHCP = Integer.parseInt(this.getParameters()[2]);
+			nodeIndex = CommandArgs.toInt(this.getParameters()[1]);
+			int isDHCP = CommandArgs.toInt(this.getParameters()[2]);
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			if(bIndex < 0){
 				MOut.G(this).println("The blade index must be A1-A14 or B1-B14");

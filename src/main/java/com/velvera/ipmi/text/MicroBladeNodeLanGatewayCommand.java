@@ -42,7 +42,7 @@ public class MicroBladeNodeLanGatewayCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// getBladeIndex gives a negative value for a blade ID it does not accept, and the
 			// check below relies on that sign surviving the byte cast.
@@ -60,8 +60,7 @@ public class MicroBladeNodeLanGatewayCommand extends Command {
 				
 			} 
 			
-			// Checked only after parseInt has run, so a non-numeric node ID throws out of execute
-			// before this point.
+			// A node ID that is not a number reads as -1 and is refused here too.
 			if (nodeIndex < 1 || nodeIndex > 4) {
 				
 				MOut.G(this).println("The node index must be 1-4");
@@ -74,8 +73,6 @@ public class MicroBladeNodeLanGatewayCommand extends Command {
 				
 			} 
 			
-			// The usage line is printed again ahead of the value it reads.
-			MOut.G(this).println("Usage: microBlade node gateway <bladeID> <nodeID> [Gateway]");
 			
 			//get node gateway
 			String gateway = ipmiMicroBladeOEMCommand.getNodeLanGateway(bIndex, nodeIndex - 1);
@@ -90,7 +87,7 @@ public class MicroBladeNodeLanGatewayCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

@@ -40,7 +40,7 @@ public class MicroBladeNodeLanIPCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// A negative result marks a blade ID that was not accepted; the byte cast keeps that
 			// sign.
@@ -72,8 +72,6 @@ public class MicroBladeNodeLanIPCommand extends Command {
 				
 			} 
 			
-			// The usage line is printed before the current IP is shown.
-			MOut.G(this).println("Usage: microBlade node ip <bladeID> <nodeID> [IP]");
 			
 			//get node ip address
 			String ip = ipmiMicroBladeOEMCommand.getNodeLanIP(bIndex, nodeIndex - 1);
@@ -88,7 +86,7 @@ public class MicroBladeNodeLanIPCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

@@ -39,7 +39,7 @@ public class MicroBladeNodeLanMacCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// A negative value means the blade ID was not recognised.
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
@@ -82,7 +82,7 @@ public class MicroBladeNodeLanMacCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

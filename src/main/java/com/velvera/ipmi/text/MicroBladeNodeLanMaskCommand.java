@@ -40,7 +40,7 @@ public class MicroBladeNodeLanMaskCommand extends Command{
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// The blade ID is mapped to an index, and a negative result means the ID is rejected.
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
@@ -57,8 +57,7 @@ public class MicroBladeNodeLanMaskCommand extends Command{
 				
 			}
 			
-			// A node ID that is not a number fails in parseInt above instead of here, so it leaves
-			// by exception.
+			// A node ID that is not a number reads as -1 and is refused here too.
 			if (nodeIndex < 1 || nodeIndex > 4) {
 				
 				MOut.G(this).println("The node index must be 1-4");
@@ -71,8 +70,6 @@ public class MicroBladeNodeLanMaskCommand extends Command{
 				
 			} 
 			
-			// The usage line is printed before the mask read.
-			MOut.G(this).println("Usage: microBlade node mask <bladeID> <nodeID> [Subnet mask]");
 			
 			//get node subnet mask
 			String subnetMask = ipmiMicroBladeOEMCommand.getNodeLanSubnetMask(bIndex, nodeIndex - 1);
@@ -87,7 +84,7 @@ public class MicroBladeNodeLanMaskCommand extends Command{
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

@@ -40,7 +40,7 @@ public class MicroBladeNodeNameCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// A negative value from getBladeIndex marks a rejected blade ID.
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
@@ -70,8 +70,6 @@ public class MicroBladeNodeNameCommand extends Command {
 				
 			} 
 			
-			// The usage line is printed before the name read.
-			MOut.G(this).println("Usage: microBlade node name <bladeID> <nodeID> [Name]");
 			
 			//get node name
 			String nodeName = ipmiMicroBladeOEMCommand.getNodeName(bIndex, nodeIndex - 1);
@@ -86,7 +84,7 @@ public class MicroBladeNodeNameCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

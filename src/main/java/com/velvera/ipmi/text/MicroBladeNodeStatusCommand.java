@@ -31,8 +31,7 @@ public class MicroBladeNodeStatusCommand extends Command {
 		if (getParameters() == null) {
 			
 		
-			// The usage text spells the command as "microbBlade", unlike the other node commands.
-			MOut.G(this).println("\nUsage: microbBlade node power <bladeID> <nodeID> [options]");
+			MOut.G(this).println("\nUsage: microBlade node power <bladeID> <nodeID> [options]");
 			MOut.G(this).println("For power status options:");
 			MOut.G(this).println("power down: 0 \npower up:1 \npower cycle:2 \npower reset:3 \nsoft-shutdown:5");
 			
@@ -44,7 +43,7 @@ public class MicroBladeNodeStatusCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			
@@ -99,10 +98,10 @@ public class MicroBladeNodeStatusCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			//get the power index
-			int powerIndex = Integer.parseInt(getParameters()[2]); 
+			int powerIndex = CommandArgs.toInt(getParameters()[2]); 
 			
 			//get blade index
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
@@ -160,7 +159,7 @@ public class MicroBladeNodeStatusCommand extends Command {
 			
 		} else {
 			
-			MOut.G(this).println("\nUsage: microbBlade node power <bladeID> <nodeID> [options]");
+			MOut.G(this).println("\nUsage: microBlade node power <bladeID> <nodeID> [options]");
 			MOut.G(this).println("For power status options:");
 			MOut.G(this).println("power down: 0 \npower up:1 \npower cycle:2 \npower reset:3 \nsoft-shutdown:5");
 			

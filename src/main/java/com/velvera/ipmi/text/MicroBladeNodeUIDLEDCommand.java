@@ -38,7 +38,7 @@ public class MicroBladeNodeUIDLEDCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			// A negative value means the blade ID is rejected.
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
@@ -67,8 +67,6 @@ public class MicroBladeNodeUIDLEDCommand extends Command {
 				
 			} 
 			
-			// The usage line is printed before the UID read.
-			MOut.G(this).println("Usage: microBlade node uid <bladeID> <nodeID> [on | off]");
 			
 			//get node uid led status
 			byte uidStatus = ipmiMicroBladeOEMCommand.getNodeUIDLED(bIndex, nodeIndex - 1);
@@ -90,7 +88,7 @@ public class MicroBladeNodeUIDLEDCommand extends Command {
 			String bladeIndex = getParameters()[0];
 			
 			//get the node indec
-			nodeIndex = Integer.parseInt(getParameters()[1]);
+			nodeIndex = CommandArgs.toInt(getParameters()[1]);
 			
 			byte bIndex = (byte) NodeSensorInfo.getBladeIndex(bladeIndex);
 			

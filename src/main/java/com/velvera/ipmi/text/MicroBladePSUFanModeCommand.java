@@ -58,9 +58,8 @@ public class MicroBladePSUFanModeCommand extends Command{
 			//set auto or manual mode
 			String mode = getParameters()[0];
 			
-			// A non-numeric mode throws out of execute, so no status is set and the session is
-			// left open.
-			int modeValue = Integer.parseInt(mode);
+			// A mode that is not a number reads as -1 and gets the hint and status 147.
+			int modeValue = CommandArgs.toInt(mode);
 			
 			boolean isAuto;
 			

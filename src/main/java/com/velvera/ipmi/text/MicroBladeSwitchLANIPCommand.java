@@ -29,7 +29,6 @@ public class MicroBladeSwitchLANIPCommand extends Command {
         sessionController.closeSession();
         return;
       } 
-      MOut.G(this).println("Usage: microBlade switch lan ip <switch index> [IP]");
       // The OEM call takes a one-based switch number, so index 0 becomes switch 1.
       String result = ipmiMicroBladeOEMCommand.getSwitchIP(sIndex + 1);
       MOut.G(this).println(getParameters()[0].toUpperCase() + " IP: " + result);

@@ -29,7 +29,6 @@ public class MicroBladeSwitchLANMaskCommand extends Command {
         sessionController.closeSession();
         return;
       } 
-      MOut.G(this).println("Usage: microBlade switch lan mask <switch index> [netMask]");
       // The OEM call takes a one-based switch number, so index 0 becomes switch 1.
       String result = ipmiMicroBladeOEMCommand.getSwitchMask(sIndex + 1);
       MOut.G(this).println(getParameters()[0].toUpperCase() + " netMask: " + result);

@@ -35,7 +35,6 @@ public class MicroBladeSwitchPowerCommand extends Command {
       } else if (result == 1) {
         powerState = "On";
       } 
-      MOut.G(this).println("Usage: microBlade switch power <switch index> [On|Off|Reset]");
       MOut.G(this).println(getParameters()[0] + " power is " + powerState);
     } else if (getParameters().length == 2) {
       int sIndex = SwitchInfo.getIndex(getParameters()[0]);
@@ -54,8 +53,11 @@ public class MicroBladeSwitchPowerCommand extends Command {
       } else if (getParameters()[1].equalsIgnoreCase("reset")) {
         ipmiMicroBladeOEMCommand.setSwitchPowerReset(sIndex);
       } else {
-        // An unknown action only prints usage, and the status still ends up 0.
+        // An unknown action prints the usage and status 147, like a bad switch name.
         MOut.G(this).println("Usage: microBlade switch power [switch index] [On|Off|Reset]");
+        this.statusCode = 147;
+        sessionController.closeSession();
+        return;
       } 
     } else {
       MOut.G(this).println("Usage: microBlade switch power <switch index> [On|Off|Reset]");

@@ -27,7 +27,6 @@ public class MicroBladeSwitchUsernameCommand extends Command {
         sessionController.closeSession();
         return;
       } 
-      MOut.G(this).println("Usage: microBlade switch username <switch index> [Username]");
       // Switch numbers passed to the OEM call are one-based.
       String result = ipmiMicroBladeOEMCommand.getSwitchUsername(sIndex + 1);
       MOut.G(this).println(getParameters()[0].toUpperCase() + " Username: " + result);

@@ -5,6 +5,8 @@ import com.velvera.ipmi.IPMIException;
 import com.velvera.ipmi.IPMIMessagingCommand;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
+import com.velvera.ipmi.lic.SWKeyExpiredException;
+import com.velvera.ipmi.lic.SWLicenseAdapter;
 
 import java.io.File;
 
@@ -93,14 +95,17 @@ public abstract class SuperBladeCommand extends Command {
 	}
 
 	/**
-	 * Whether the out-of-band node product key (SFT-OOB-LIC) is NOT activated on this board, asked
-	 * over the open session. True blocks the command; the caller prints the message and sets the
-	 * status. Only a board that confirms an activated key gives false, and nothing here asks the
-	 * board for its key yet, so the answer is always "not activated".
+	 * Whether the node product key is NOT activated on this board: true blocks the command; the caller
+	 * prints the message and sets the status. The key is read from the board's SW FRU through
+	 * SWLicenseAdapter (SFT-SUM-LIC, the node key there), in sessions of its own beside the open one.
+	 * Only an activated, unexpired key gives false; no SW FRU, no key, an expired key or an error give true.
 	 */
 	public boolean checkIfSWProductKeyNotActivated() {
-		boolean activated = false;
-		return !activated;
+		try {
+			return !(SWLicenseAdapter.isSWFRUSupported(config) && SWLicenseAdapter.check_SFT_SUM_LIC_ProductKey(config));
+		} catch (SWKeyExpiredException ex) {
+			return true;
+		}
 	}
 
 	public void printSlaveCMMUnavailableMessage() {

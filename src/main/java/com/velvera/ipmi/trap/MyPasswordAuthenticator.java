@@ -6,7 +6,7 @@ import javax.mail.PasswordAuthentication;
 /**
  * Gives JavaMail a fixed username and password whenever the mail session asks for credentials.
  */
-class MyPasswordAuthenticator extends Authenticator {
+public class MyPasswordAuthenticator extends Authenticator {
     String user;
     String pw;
 

@@ -191,17 +191,16 @@ public abstract class JVMenu
 	    {    
 	        // These codes match the ones sent by JVMenuListener: 8 = 15-Bit, 9 = 7-Bit, 10 = 4-Bit
 	        // color, 3 = 4-Bit grey, 2 = 3-Bit grey. constructOptionsMenu registers only the
-	        // 15-Bit and 7-Bit items. Codes 10, 3 and 2 need their items in m_menuItems before
-	        // they arrive here.
+	        // 15-Bit and 7-Bit items, so codes 10, 3 and 2 select nothing.
 	        if (state == 8)
 	            getMenuItem(OPTIONS_COLORMODE_15BIT).setSelected(true);
 	        else if (state == 9)
 	            getMenuItem(OPTIONS_COLORMODE_7BIT).setSelected(true);
-	        else if (state == 10)
+	        else if (state == 10 && getMenuItem(OPTIONS_COLORMODE_4BIT_COLOR) != null)
 	            getMenuItem(OPTIONS_COLORMODE_4BIT_COLOR).setSelected(true);
-	        else if (state == 3)
+	        else if (state == 3 && getMenuItem(OPTIONS_COLORMODE_4BIT_GREY) != null)
 	            getMenuItem(OPTIONS_COLORMODE_4BIT_GREY).setSelected(true);
-	        else if (state == 2)
+	        else if (state == 2 && getMenuItem(OPTIONS_COLORMODE_3BIT_GREY) != null)
 	            getMenuItem(OPTIONS_COLORMODE_3BIT_GREY).setSelected(true);
 
 	        // The code is cached even when it matches none of the branches. In that case no radio

@@ -33,7 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 public class JViewerApp {
-	SoftKeyboardDialog softKeyboardDialog = new SoftKeyboardDialog();
+	SoftKeyboardDialog softKeyboardDialog = java.awt.GraphicsEnvironment.isHeadless() ? null : new SoftKeyboardDialog(); // none on a console (vmw)
 
 	private String serverIP;
 	private String userID;
@@ -514,8 +514,8 @@ public class JViewerApp {
 			this.jViewerPanel.setDisconnectedUIStatus();
 		this.connected = false;
 		m_session_token = null;
-		vidClnt.clearBuffer();
-		m_KVMClnt.getFragReader().clearBuffer();
+		if (vidClnt != null) vidClnt.clearBuffer();
+		if (m_KVMClnt != null) m_KVMClnt.getFragReader().clearBuffer();
 		m_view.clearBuffer();
 		OnCloseSoftKeyboard();
 		System.gc();		
@@ -627,14 +627,14 @@ public class JViewerApp {
 	}
 
 	/**
-	 * Input listeners are disabled and the paused flag is set only when the pause request returns
-	 * non-zero. OnVideoResume mirrors this.
+	 * Input listeners are disabled and the paused flag is set only when the pause request was sent
+	 * (it returns 0). OnVideoResume mirrors this.
 	 */
 	public void OnVideoPause() {
 		if (false == m_KVMClnt.redirection())
 			return;
 
-		if (m_KVMClnt.sendPauseVideo() != 0) {
+		if (m_KVMClnt.sendPauseVideo() == 0) {
 			m_view.DisableKMListeners(true);
 			m_bVideoPaused = true;
 		}
@@ -644,7 +644,7 @@ public class JViewerApp {
 		if (false == m_KVMClnt.redirection())
 			return;
 
-		if (m_KVMClnt.sendResumeVideo() != 0) {
+		if (m_KVMClnt.sendResumeVideo() == 0) {
 			m_view.DisableKMListeners(false);
 			m_bVideoPaused = false;
 		}

@@ -330,7 +330,7 @@ public class JViewerView extends JComponent {
     {
         if (m_image != null)
         {
-            m_image = null;
+            prepareBufImage();
         }
     }
     

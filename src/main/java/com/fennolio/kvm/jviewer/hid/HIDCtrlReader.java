@@ -70,7 +70,7 @@ public class HIDCtrlReader implements KVMReader
             if(sslWrapper != null)
                 m_ctrlIx += sslWrapper.GetBytes( m_ctrlBuf );
             else
-                m_ctrlIx += socketChannel.read(m_ctrlBuf);
+                m_ctrlIx += Math.max(0, socketChannel.read(m_ctrlBuf));
 
             // A body can arrive over several calls. The index accumulates until all pktSize bytes
             // are in.

@@ -65,7 +65,7 @@ public class HIDHeaderReader implements KVMReader
       if(sslWrapper != null)
         m_hdrIx += sslWrapper.GetBytes( m_hdrByteBuf );
       else
-        m_hdrIx += socketChannel.read(this.m_hdrByteBuf);
+        m_hdrIx += Math.max(0, socketChannel.read(this.m_hdrByteBuf));
     
       // A header can arrive in pieces over several calls. Nothing is parsed until all seven bytes
       // are in.

@@ -507,6 +507,7 @@ public class KVMClient extends Client {
             IVTPPktHdr sessiontoken = new IVTPPktHdr((byte)12, 
                                                      99, (short)0);
             sessionToken = app.getSessionToken();
+            if (sessionToken == null) { OnValidVideoSession(); stopRedirection(); return -1; }
             // Payload layout is one zero byte, the token bytes, then zero padding to 99 bytes. For
             // example, a 32-byte token gives 1 + 32 + 66 padding = 99. A token over 98 bytes
             // overflows the buffer and throws BufferOverflowException. getBytes uses the platform

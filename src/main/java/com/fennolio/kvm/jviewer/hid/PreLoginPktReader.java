@@ -97,7 +97,9 @@ public class PreLoginPktReader {
 			break;
                     }
 
-                    m_hdrIx += sockChan.read(m_pktByteBuf);
+                    int num_read = sockChan.read(m_pktByteBuf);
+                    if (num_read < 0) break;
+                    m_hdrIx += num_read;
                 }
 
                 // The 7-byte buffer caps each read, so the header is complete exactly at 7.
@@ -118,9 +120,8 @@ public class PreLoginPktReader {
             SelectionKey selKey = sockChan.keyFor(selector);
             selKey.cancel();
             selector.close();
-            // Success is judged by whether the client holds any pre-login header, not by this read
-            // alone.
-            if ( null == m_client.m_pktPreLoginHdr) {
+            // Success is judged by this read: all 7 header bytes arrived.
+            if ( 7 != m_hdrIx) {
                 return -1;
             } else {
                 return 0;
