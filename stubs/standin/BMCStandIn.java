@@ -98,6 +98,7 @@ public class BMCStandIn {
 		VirtualMediaHandlers.register(t);
 		ProductKeyHandlers.register(t);
 		EventLogUserHandlers.register(t);
+		FlashHandlers.register(t);
 		return t;
 	}
 

@@ -503,8 +503,7 @@ public class CMMAPITest2Panel extends CMMUIPanel
 
 		if(resMessage!=null)
 		{
-			// This label text is fixed and is printed no matter which command was sent.
-			jTextArea.append("Command =Reset Infiniband"+"\n");
+			jTextArea.append("Command =Power On/Off GB"+"\n");
 			jTextArea.append("CCode   =" + ByteUtility.byteToHex(resMessage.completionCode) +"\n");
 
 		}

@@ -10,4 +10,6 @@ public class CMMDebug {
 	public static boolean showAllTabDebug = false;
 	/** each Observer notification of the blade views */
 	public static boolean notifyDebug = false;
+	/** adds the power controller and the two CMM test tabs (java -Dcmm.apitest=true) */
+	public static boolean apiTestDebug = Boolean.getBoolean("cmm.apitest");
 }

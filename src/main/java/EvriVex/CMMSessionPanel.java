@@ -117,7 +117,7 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
                     remove(jCenterPanel);
                     add(jUnavailableConnectPanel ,BorderLayout.CENTER);
                     jDisconnectPanel.setVisible(true);
-                    cmmBladeSystemPanel.hideAllOutOfWindows();
+                    if(cmmBladeSystemPanel != null) cmmBladeSystemPanel.hideAllOutOfWindows();
                     invalidate();
                     validate();
                     jUnavailableConnectPanel.repaint();
@@ -130,7 +130,7 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
                     remove(jUnavailableConnectPanel);
                     add(jCenterPanel ,BorderLayout.CENTER);
                     jDisconnectPanel.setVisible(false);
-                    cmmBladeSystemPanel.showAllOutOfWindows();
+                    if(cmmBladeSystemPanel != null) cmmBladeSystemPanel.showAllOutOfWindows();
                     invalidate();
                     validate();
                     jCenterPanel.repaint();
@@ -339,6 +339,14 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
       
         if (ipmiInterfaceConfig.getPrivilege() == 4 )jTabbedPane.add(cmmConfigPanel, L.t("cmm.session.CMM_Setting"));
         
+        if (CMMDebug.apiTestDebug) {
+            CMMUIPanel[] testPanels = { new CMMPowerControllerPanel(), new CMMAPITestPanel(), new CMMAPITest2Panel() };
+            String[] testTitles = { "Power Controller", "CMM API Test", "CMM API Test 2" };
+            for (int i = 0; i < testPanels.length; i++) {
+                testPanels[i].preset(this, xMessage);
+                jTabbedPane.add(testPanels[i], testTitles[i]);
+            }
+        }
         if(CMMDebug.showAllTabDebug)Logger.printLog("[CMMSessionPanel] add all tabs ok");
         cmmBladeSystemPanel.setIPMIPrivilege(ipmiInterfaceConfig.getPrivilege());
         cmmSOLPanel.setIPMIPrivilege(ipmiInterfaceConfig.getPrivilege());
@@ -641,12 +649,13 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
     int disconnectCount = 0;
     boolean enterDisconnectPhase = false;
     /**
-     * The argument is always cast to BladeSystemEntity.
+     * The argument is the polling entity: a BladeSystemEntity or a MicroBladeEntity.
      */
     public void disconnect(Object object){
         isDisconnect = true;
-        BladeSystemEntity xBladeSystemEntity = (BladeSystemEntity)object;
-        if( xBladeSystemEntity.isLogoutSuccessful != lastLogoutState ){
+        BladeSystemEntity xBladeSystemEntity = object instanceof BladeSystemEntity ? (BladeSystemEntity)object : null;
+        MicroBladeEntity xMicroBladeEntity = object instanceof MicroBladeEntity ? (MicroBladeEntity)object : null;
+        if( (xBladeSystemEntity != null ? xBladeSystemEntity.isLogoutSuccessful : xMicroBladeEntity.isLogoutSuccessful) != lastLogoutState ){
             setDisconnectPanelVisible(true);
         }
         disconnectCount++;
@@ -655,7 +664,7 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
         // once until update clears it.
         if( disconnectCount > 3 ){
             if( enterDisconnectPhase ) return ;
-            xBladeSystemEntity.stopPooling();
+            if( xBladeSystemEntity != null ) xBladeSystemEntity.stopPooling(); else xMicroBladeEntity.stopPooling();
             // The banner is hidden before returning to login, so the tabs are swapped back into
             // the centre.
             setDisconnectPanelVisible(false);

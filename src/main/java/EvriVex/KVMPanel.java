@@ -191,7 +191,7 @@ public class KVMPanel extends JPanel implements DriveRedirectionContainer
 		} else {
 			remove(this.drvRedirPanel);
 		}
-		validateTree();
+		validate(); // validateTree() needs the tree lock
 	}
 
 	public void showThumbnailPane( boolean show, Panel panel )

@@ -482,9 +482,9 @@ public class CMMConfigPanel extends CMMUIPanel
 		// list the SNMP destinations starting at index 1
 		final int numberOfDestination = ipmiLanCommand
 			.getNumberOfDestination();
-		// Destination numbering starts at 1, so when the count is 0 or 1 no rows are added. Each
-		// row's sequence column shows its destination number.
-		for(int i = 1; i < numberOfDestination; i++)
+		// Destination numbering starts at 1 and runs to the count, so a count of 0 adds no rows.
+		// Each row's sequence column shows its destination number.
+		for(int i = 1; i <= numberOfDestination; i++)
 		{
 			final String aIP = ipmiLanCommand
 				.getDestinationIP((byte) i);

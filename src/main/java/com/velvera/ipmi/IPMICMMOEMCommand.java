@@ -125,4 +125,174 @@ public class IPMICMMOEMCommand extends IPMICommand {
 		}
 		return reply.data;
 	}
+
+	/*
+	 * Requests of the CMM test panels (CMMAPITestPanel, CMMAPITest2Panel), also used by the KVM switch
+	 * and the power controller. One command per module kind, a function byte first; indexes are
+	 * 1-based. Each returns the whole reply (completion code and data), or null when nothing answered.
+	 * <pre>
+	 * CMD_BLADE_TEST           TEST_DETECT_SIM            []              -&gt; [blades with a management card, bit 0 = blade 1 (2 bytes, LS first)]
+	 *                          TEST_3V_POWER_GOOD         []              -&gt; [blades with 3.3 V good, same bit map]
+	 *                          TEST_ENABLE_P12V           [blade, 0 shutdown / 1 turn on] -&gt; []
+	 *                          TEST_GET_POWER_REQUEST     [blade]         -&gt; [1 the blade asks for power, 0 not]
+	 *                          TEST_CLEAR_POWER_REQUEST   [blade, 0 clear / 1 keep] -&gt; []
+	 *                          TEST_KVM_REQUEST           [blade]         -&gt; [blade holding the KVM now]   moves the KVM to that blade
+	 *                          TEST_CLEAR_KVM_REQUEST     [blade, 0 clear / 1 keep] -&gt; []
+	 *                          TEST_ENABLE_M1_KVM         [blade, 0 enable / 1 disable] -&gt; []   KVM of CMM module 1
+	 *                          TEST_ENABLE_M2_KVM         [blade, 0 enable / 1 disable] -&gt; []   KVM of CMM module 2
+	 *                          TEST_RESET_BLADE           [blade]         -&gt; []
+	 *                          TEST_POWER_SUPPLY_ON       [blade]         -&gt; [1 the blade's 12 V is on, 0 off]
+	 *                          TEST_OVERHEAT              [blade]         -&gt; [1 over heat, 0 not]
+	 *                          TEST_SET_UID               [blade, 0 on / 1 off] -&gt; []
+	 * CMD_POWER_SUPPLY_TEST    TEST_DETECT                []              -&gt; [supplies present, bit 0 = supply 1]
+	 *                          TEST_STATUS                []              -&gt; [supplies on, same bit map]
+	 *                          TEST_FAN_SPEED             [supply, speed 0-3] -&gt; []
+	 *                          TEST_ENABLE                [supply, 0 off / 1 on] -&gt; []
+	 * CMD_INFINIBAND_TEST      TEST_ENABLE                [module, 0 off / 1 on] -&gt; []
+	 *                          TEST_RESET                 [module]        -&gt; []
+	 *                          TEST_DETECT                []              -&gt; [modules present, bit 0 = module 1]
+	 *                          TEST_ALL_SENSORS           [module]        -&gt; [temperature (degrees C), 1.2 V, 3.3 V, 12 V (tenths of a volt)]
+	 * CMD_GIGABIT_SWITCH_TEST  TEST_RESET                 [switch]        -&gt; []
+	 *                          TEST_ENABLE                [switch, 0 off / 1 on] -&gt; []
+	 *                          TEST_STATUS                [switch]        -&gt; [present, power 0/1, error 0/1]
+	 * </pre>
+	 * Completion code 0xC9: index out of range; 0xCB: nothing in that slot.
+	 */
+	public static final byte CMD_BLADE_TEST = (byte) 0xD0;
+	public static final byte CMD_POWER_SUPPLY_TEST = (byte) 0xD1;
+	public static final byte CMD_INFINIBAND_TEST = (byte) 0xD2;
+	public static final byte CMD_GIGABIT_SWITCH_TEST = (byte) 0xD3;
+	public static final byte TEST_DETECT_SIM = 0x01;
+	public static final byte TEST_3V_POWER_GOOD = 0x02;
+	public static final byte TEST_ENABLE_P12V = 0x03;
+	public static final byte TEST_GET_POWER_REQUEST = 0x04;
+	public static final byte TEST_CLEAR_POWER_REQUEST = 0x05;
+	public static final byte TEST_KVM_REQUEST = 0x06;
+	public static final byte TEST_CLEAR_KVM_REQUEST = 0x07;
+	public static final byte TEST_ENABLE_M1_KVM = 0x08;
+	public static final byte TEST_ENABLE_M2_KVM = 0x09;
+	public static final byte TEST_RESET_BLADE = 0x0A;
+	public static final byte TEST_POWER_SUPPLY_ON = 0x0B;
+	public static final byte TEST_OVERHEAT = 0x0C;
+	public static final byte TEST_SET_UID = 0x0D;
+	public static final byte TEST_DETECT = 0x01;
+	public static final byte TEST_STATUS = 0x02;
+	public static final byte TEST_FAN_SPEED = 0x03;
+	public static final byte TEST_ENABLE = 0x04;
+	public static final byte TEST_RESET = 0x05;
+	public static final byte TEST_ALL_SENSORS = 0x06;
+
+	public IPMIMessage detectSIMCommand() {
+		return sendTest(CMD_BLADE_TEST, TEST_DETECT_SIM);
+	}
+
+	public IPMIMessage is3VPowerGoodCommand() {
+		return sendTest(CMD_BLADE_TEST, TEST_3V_POWER_GOOD);
+	}
+
+	/** action 0 shutdown, 1 turn on */
+	public IPMIMessage enableP12VCommand(byte blade, byte action) {
+		return sendTest(CMD_BLADE_TEST, TEST_ENABLE_P12V, blade, action);
+	}
+
+	public IPMIMessage getPowerRequestCommand(byte blade) {
+		return sendTest(CMD_BLADE_TEST, TEST_GET_POWER_REQUEST, blade);
+	}
+
+	/** action 0 clear, 1 keep */
+	public IPMIMessage clearPowerRequestCommand(byte blade, byte action) {
+		return sendTest(CMD_BLADE_TEST, TEST_CLEAR_POWER_REQUEST, blade, action);
+	}
+
+	/** moves the chassis KVM to the blade */
+	public IPMIMessage getKVMRequestCommand(byte blade) {
+		return sendTest(CMD_BLADE_TEST, TEST_KVM_REQUEST, blade);
+	}
+
+	/** action 0 clear, 1 keep */
+	public IPMIMessage clearKVMRequestCommand(byte blade, byte action) {
+		return sendTest(CMD_BLADE_TEST, TEST_CLEAR_KVM_REQUEST, blade, action);
+	}
+
+	/** action 0 enable, 1 disable */
+	public IPMIMessage enableM1KVMCommand(byte blade, byte action) {
+		return sendTest(CMD_BLADE_TEST, TEST_ENABLE_M1_KVM, blade, action);
+	}
+
+	/** action 0 enable, 1 disable */
+	public IPMIMessage enableM2KVMCommand(byte blade, byte action) {
+		return sendTest(CMD_BLADE_TEST, TEST_ENABLE_M2_KVM, blade, action);
+	}
+
+	public IPMIMessage resetBladeCommand(byte blade) {
+		return sendTest(CMD_BLADE_TEST, TEST_RESET_BLADE, blade);
+	}
+
+	public IPMIMessage isPowerSupplyOnForBladeCommand(byte blade) {
+		return sendTest(CMD_BLADE_TEST, TEST_POWER_SUPPLY_ON, blade);
+	}
+
+	public IPMIMessage getOverheatCommand(byte blade) {
+		return sendTest(CMD_BLADE_TEST, TEST_OVERHEAT, blade);
+	}
+
+	/** uid 0 on, 1 off */
+	public IPMIMessage setBladeUIDCommand(byte blade, byte uid) {
+		return sendTest(CMD_BLADE_TEST, TEST_SET_UID, blade, uid);
+	}
+
+	public IPMIMessage detectPowerSupplyCommand() {
+		return sendTest(CMD_POWER_SUPPLY_TEST, TEST_DETECT);
+	}
+
+	public IPMIMessage getPowerSupplyStatusCommand() {
+		return sendTest(CMD_POWER_SUPPLY_TEST, TEST_STATUS);
+	}
+
+	/** speed 0-3 */
+	public IPMIMessage setPowerSupplyFanSpeedCommand(byte supply, byte speed) {
+		return sendTest(CMD_POWER_SUPPLY_TEST, TEST_FAN_SPEED, supply, speed);
+	}
+
+	/** action 0 off, 1 on */
+	public IPMIMessage enablePowerSupplyCommand(byte supply, byte action) {
+		return sendTest(CMD_POWER_SUPPLY_TEST, TEST_ENABLE, supply, action);
+	}
+
+	/** action 0 off, 1 on */
+	public IPMIMessage enableInfiniBandPowerCommand(byte module, byte action) {
+		return sendTest(CMD_INFINIBAND_TEST, TEST_ENABLE, module, action);
+	}
+
+	public IPMIMessage resetInfiniBandCommand(byte module) {
+		return sendTest(CMD_INFINIBAND_TEST, TEST_RESET, module);
+	}
+
+	public IPMIMessage getInfiniBandPresentCommand() {
+		return sendTest(CMD_INFINIBAND_TEST, TEST_DETECT);
+	}
+
+	public IPMIMessage getInfiniBandAllSensorsCommand(byte module) {
+		return sendTest(CMD_INFINIBAND_TEST, TEST_ALL_SENSORS, module);
+	}
+
+	public IPMIMessage resetGigabitSwitchCommand(byte gbSwitch) {
+		return sendTest(CMD_GIGABIT_SWITCH_TEST, TEST_RESET, gbSwitch);
+	}
+
+	/** action 0 off, 1 on */
+	public IPMIMessage enableGigabitSwitchPowerCommand(byte gbSwitch, byte action) {
+		return sendTest(CMD_GIGABIT_SWITCH_TEST, TEST_ENABLE, gbSwitch, action);
+	}
+
+	public IPMIMessage getGigabitSwitchStatusCommand(byte gbSwitch) {
+		return sendTest(CMD_GIGABIT_SWITCH_TEST, TEST_STATUS, gbSwitch);
+	}
+
+	/** One test request: the whole reply whatever its completion code, null when nothing answered. */
+	IPMIMessage sendTest(byte cmd, byte... data) {
+		IPMIMessage request = new IPMIMessage();
+		request.setCommandAndData((byte) (NETFN_OEM << 2), cmd, data);
+		return ipmiInterface.send(request);
+	}
 }
