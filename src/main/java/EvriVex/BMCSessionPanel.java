@@ -24,6 +24,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 
 /**
@@ -58,6 +59,7 @@ public class BMCSessionPanel extends JPanel {
 	JPanel jSessionPanel = new JPanel();
 	JTabbedPane jTabbedPane = new JTabbedPane();
 	JButton jLogoutButton = new JButton();
+	JButton jFlashButton = new JButton();
 
 	public BMCSessionPanel(String hostname, String ip, String description, byte[] guid, JLabel xMessage) {
 		this.hostname = hostname;
@@ -98,6 +100,8 @@ public class BMCSessionPanel extends JPanel {
 		jSessionPanel.add(jNorthPanel, BorderLayout.NORTH);
 		jSessionPanel.add(jTabbedPane, BorderLayout.CENTER);
 		jTabbedPane.addChangeListener(new BMCSessionPanel_jTabbedPane_changeAdapter(this));
+		jFlashButton.setText("Update...");
+		jFlashButton.addActionListener(new BMCSessionPanel_jFlashButton_actionAdapter(this));
 
 		add(jLoginPanel, "login");
 		add(jSessionPanel, "session");
@@ -203,6 +207,14 @@ public class BMCSessionPanel extends JPanel {
 		bmcManage20.setAlignmentX(LEFT_ALIGNMENT);
 		jSettingPanel.add(fanModePanel);
 		jSettingPanel.add(bmcManage20);
+		JPanel jFirmwarePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		jFirmwarePanel.setBorder(new TitledBorder("Firmware"));
+		jFirmwarePanel.setMaximumSize(new Dimension(240, 70));
+		jFirmwarePanel.setAlignmentX(LEFT_ALIGNMENT);
+		jFlashButton.setEnabled(privilege == 4);
+		jFlashButton.setToolTipText(privilege == 4 ? null : L.t("main.Administrator_level_is_required"));
+		jFirmwarePanel.add(jFlashButton);
+		jSettingPanel.add(jFirmwarePanel);
 		JPanel jSettingTab = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		jSettingTab.add(jSettingPanel);
 		jTabbedPane.add(jSettingTab, "BMC Setting");
@@ -294,15 +306,33 @@ public class BMCSessionPanel extends JPanel {
 		new Thread() { public void run() { psuPanel.load(); } }.start();
 	}
 
+	public void jFlashButton_actionPerformed(ActionEvent e) {
+		showFlashDialog();
+	}
+
 	/**
-	 * The firmware update dialog of the board. FlashFirmwareATEN does not compile yet (ATENFlash and
-	 * IPMIDCMOEMCommand are missing): re-enable these lines, and a button in showTabs that calls
-	 * this, once it does.
+	 * The firmware update dialog of the board, chosen by its GUID: ATEN boards get FlashFirmwareATEN
+	 * (X9, else X10, which also tells MicroBlade and SuperBlade images apart), AMI boards
+	 * FlashFirmwareAMI, the others FlashFirmware. The ATEN dialog asks for its own login; the others
+	 * use this one.
 	 */
 	void showFlashDialog() {
-		// FlashFirmwareATEN dialog = new FlashFirmwareATEN(ip);
-		// if (IPMIMessagingCommand.isATENGUID(guid)) dialog.setX9Type(); else dialog.setX10Type();
-		// dialog.setVisible(true);
+		if (IPMIMessagingCommand.isATENGUID(guid) || IPMIMessagingCommand.isATENAspeedGUID(guid)
+				|| IPMIMessagingCommand.isATENSuperBladeGUID(guid) || IPMIMessagingCommand.isMicroBladeNodeGUID(guid)
+				|| IPMIMessagingCommand.isMicroBladeCMMGUID(guid)) {
+			FlashFirmwareATEN dialog = new FlashFirmwareATEN(ip);
+			if (IPMIMessagingCommand.isATENGUID(guid)) dialog.setX9Type(); else dialog.setX10Type();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		} else if (IPMIMessagingCommand.getIPMIGUIDType(guid) == IPMIGUID.AMI) {
+			FlashFirmwareAMI dialog = new FlashFirmwareAMI(ip, session.userID, new String(session.UserPassword));
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		} else {
+			FlashFirmware dialog = new FlashFirmware(ip, session.userID, new String(session.UserPassword));
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		}
 	}
 
 	public void jLogoutButton_actionPerformed(ActionEvent e) {

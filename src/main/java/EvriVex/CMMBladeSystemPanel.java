@@ -1,6 +1,7 @@
 package EvriVex;
 
 import EvriVex.blade.LabelBladeSystem;
+import EvriVex.blade.SingleModuleCards;
 
 import com.velvera.ipmi.blade.BladeEntity;
 import com.velvera.ipmi.blade.BladeSystemEntity;
@@ -101,6 +102,7 @@ public class CMMBladeSystemPanel extends CMMUIPanel {
 			e.addObserver(labelBladeSystem.getBladeSystemFront());
 			e.addObserver(labelBladeSystem.getBladeSystemRear());
 			e.addObserver(this);
+			SingleModuleCards.addAll(this, e);
 			// show the data read at login at once
 			labelBladeSystem.getBladeSystemFront().update(e, null);
 			labelBladeSystem.getBladeSystemRear().update(e, null);

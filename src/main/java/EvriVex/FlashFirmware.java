@@ -92,13 +92,13 @@ public class FlashFirmware extends JDialog implements IPMIDCMOEMCommand.Progress
 		jIPStringLabel.setBounds(new Rectangle(30, 49, 35, 15));
 		jIPTextField.setEditable(false);
 		jIPTextField.setText(ip);
-		jIPTextField.setBounds(new Rectangle(63, 46, 329, 22));
+		jIPTextField.setBounds(new Rectangle(63, 46, 321, 22));
 		jFileStringLabel.setText("File:");
 		jFileStringLabel.setBounds(new Rectangle(29, 80, 35, 15));
 		jFileTextField.setEditable(false);
-		jFileTextField.setBounds(new Rectangle(63, 77, 329, 22));
+		jFileTextField.setBounds(new Rectangle(63, 77, 321, 22));
 		jOpenButton.setText("Open...");
-		jOpenButton.setBounds(new Rectangle(403, 77, 78, 23));
+		jOpenButton.setBounds(new Rectangle(393, 77, 90, 23));
 		jOpenButton.addActionListener(new FlashFirmware_jOpenButton_actionAdapter(this));
 		jImageLabel.setForeground(Color.blue);
 		jImageLabel.setBounds(new Rectangle(29, 105, 450, 18));
@@ -107,8 +107,8 @@ public class FlashFirmware extends JDialog implements IPMIDCMOEMCommand.Progress
 		jPreserveConfigBox.setSelected(true);
 		jPreserveConfigBox.setBounds(new Rectangle(25, 150, 200, 23));
 		jStatusStringLabel.setText("Status:");
-		jStatusStringLabel.setBounds(new Rectangle(30, 180, 45, 15));
-		jStatusLabel.setBounds(new Rectangle(75, 180, 408, 15));
+		jStatusStringLabel.setBounds(new Rectangle(30, 180, 50, 15));
+		jStatusLabel.setBounds(new Rectangle(80, 180, 403, 15));
 		jProgressBar.setStringPainted(true);
 		jProgressBar.setBounds(new Rectangle(30, 203, 453, 20));
 		jTimeLeftLabel.setForeground(Color.blue);

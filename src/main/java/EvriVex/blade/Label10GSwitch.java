@@ -19,7 +19,7 @@ public class Label10GSwitch extends LabelBladeComponent {
 	ImageIcon label10GigabitSwitchUp = new ImageIcon(
 			getClass().getResource("/images/label10gSwitch-up.jpg"));
 	ImageIcon label10GigabitSwitchDown = new ImageIcon(
-			getClass().getResource("/images/label10gSwitch-up.jpg"));
+			getClass().getResource("/images/label10gSwitch-down.jpg"));
 
 	public Label10GSwitch() {
 

@@ -140,23 +140,23 @@ public class MBSensorTableUIHelperFactory {
 
 			// This compares the fully qualified class name, so a subclass of the expected helper
 			// does not match. For example, B10DRI extends B7DBE but fails this test.
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B7DBE_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B7DBE_SensorTableUIHelper"))
 				result = true;
 			break;
 			
 		case 1:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_BHQME_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_BHQME_SensorTableUIHelper"))
 				result = true;
 			break;
 			
 			
 		case 5:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_BHDME_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_BHDME_SensorTableUIHelper"))
 				result = true;
 			break;
 			
 		case 7:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B7DCL_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B7DCL_SensorTableUIHelper"))
 				result = true;
 			break;
 
@@ -164,56 +164,66 @@ public class MBSensorTableUIHelperFactory {
 		case 9:
 		case 10:
 		case 13:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B8DT6E_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B8DT6E_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 11:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_BHQIE_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_BHQIE_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 12:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B8DTT_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B8DTT_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 14:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B8DT6_ACER_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B8DT6_ACER_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 15:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B8DTT_ACER_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B8DTT_ACER_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 16:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_BHDGT_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_BHDGT_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 17:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_BHQG6_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_BHQG6_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 18:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B8DTG_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B8DTG_SensorTableUIHelper"))
 				result = true;
 			break;
 
 		case 19:
 		case 23:
 		case 24:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B9DR6_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B9DR6_SensorTableUIHelper"))
 				result = true;
 			break;
 			
+		case 20:
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B9DRT_SensorTableUIHelper"))
+				result = true;
+			break;
+
 		case 21:
 		case 25:
 		case 26:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B9DRG_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B9DRG_SensorTableUIHelper"))
+				result = true;
+			break;
+
+		case 22:
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B9DRGX_SensorTableUIHelper"))
 				result = true;
 			break;
 
@@ -221,23 +231,23 @@ public class MBSensorTableUIHelperFactory {
 		case 29:
 		case 33:
 		case 34:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B10DRI_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B10DRI_SensorTableUIHelper"))
 				result = true;
 			break;		
 
 		case 28:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B9QR7_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B9QR7_SensorTableUIHelper"))
 				result = true;
 			break;	
 
 		case 30:
 		case 31:
 		case 32:
-			if (tableUIHelper.getClass().getName().equals("com.velvera.ipmi.blade.MB_B10DRT_SensorTableUIHelper"))
+			if (tableUIHelper.getClass().getName().equals("EvriVex.blade.MB_B10DRT_SensorTableUIHelper"))
 				result = true;
 			break;		
-		// Codes with no case here report true for any helper, so the current helper is kept. These
-		// include 20 and 22 as well as unknown codes.
+		// Codes with no case here (unknown codes) report true for any helper, so the current helper
+		// is kept.
 		default:
 			result = true;
 		}

@@ -47,24 +47,24 @@ public class MB_B9QR7_SensorTableUIHelper extends MB_B7DBE_SensorTableUIHelper {
         addRaw(toIcon(s.checkPCHTemp()), "PCH Temp", s.showCandF(s.getPchTemp()), "N/A", "" + s.showCandF(s.getPCHTempHighLimit()));
 
         // DIMM Temps
-        addRaw(s.checkDIMMTemp(s.getDimmA1Temp()), "DIMM A1 Temp", showCandF(s.getDimmA1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmB1Temp()), "DIMM B1 Temp", showCandF(s.getDimmB1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmC1Temp()), "DIMM C1 Temp", showCandF(s.getDimmC1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmD1Temp()), "DIMM D1 Temp", showCandF(s.getDimmD1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmE1Temp()), "DIMM E1 Temp", showCandF(s.getDimmE1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmF1Temp()), "DIMM F1 Temp", showCandF(s.getDimmF1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmG1Temp()), "DIMM G1 Temp", showCandF(s.getDimmG1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmH1Temp()), "DIMM H1 Temp", showCandF(s.getDimmH1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmI1Temp()), "DIMM I1 Temp", showCandF(s.getDimmI1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmJ1Temp()), "DIMM J1 Temp", showCandF(s.getDimmJ1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmK1Temp()), "DIMM K1 Temp", showCandF(s.getDimmK1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmL1Temp()), "DIMM L1 Temp", showCandF(s.getDimmL1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmM1Temp()), "DIMM M1 Temp", showCandF(s.getDimmM1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmN1Temp()), "DIMM N1 Temp", showCandF(s.getDimmN1Temp()), "N/A", "" + showCandF((byte) 85));
-        addRaw(s.checkDIMMTemp(s.getDimmO1Temp()), "DIMM O1 Temp", showCandF(s.getDimmO1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmA1Temp())), "DIMM A1 Temp", showCandF(s.getDimmA1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmB1Temp())), "DIMM B1 Temp", showCandF(s.getDimmB1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmC1Temp())), "DIMM C1 Temp", showCandF(s.getDimmC1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmD1Temp())), "DIMM D1 Temp", showCandF(s.getDimmD1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmE1Temp())), "DIMM E1 Temp", showCandF(s.getDimmE1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmF1Temp())), "DIMM F1 Temp", showCandF(s.getDimmF1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmG1Temp())), "DIMM G1 Temp", showCandF(s.getDimmG1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmH1Temp())), "DIMM H1 Temp", showCandF(s.getDimmH1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmI1Temp())), "DIMM I1 Temp", showCandF(s.getDimmI1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmJ1Temp())), "DIMM J1 Temp", showCandF(s.getDimmJ1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmK1Temp())), "DIMM K1 Temp", showCandF(s.getDimmK1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmL1Temp())), "DIMM L1 Temp", showCandF(s.getDimmL1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmM1Temp())), "DIMM M1 Temp", showCandF(s.getDimmM1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmN1Temp())), "DIMM N1 Temp", showCandF(s.getDimmN1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmO1Temp())), "DIMM O1 Temp", showCandF(s.getDimmO1Temp()), "N/A", "" + showCandF((byte) 85));
         // Every DIMM row uses the same fixed limit of (byte) 85, not a value read from the entity.
         // Changing the threshold means editing all sixteen rows.
-        addRaw(s.checkDIMMTemp(s.getDimmP1Temp()), "DIMM P1 Temp", showCandF(s.getDimmP1Temp()), "N/A", "" + showCandF((byte) 85));
+        addRaw(toIcon(s.checkDIMMTemp(s.getDimmP1Temp())), "DIMM P1 Temp", showCandF(s.getDimmP1Temp()), "N/A", "" + showCandF((byte) 85));
 
         // When a CPU temperature reading equals exactly 0x07, that CPU's core and DIMM voltage
         // readings are zeroed here. This must run after the temperature rows, which read the raw
@@ -101,14 +101,14 @@ public class MB_B9QR7_SensorTableUIHelper extends MB_B7DBE_SensorTableUIHelper {
         addRaw(toIcon(s.checkVDIMM4Voltage()), "DIMM MNOP voltage", d2StrV(s.getVDIMM4VoltageFormula()), d2StrV(s.getDIMMVoltageLowLimit()), d2StrV(s.getDIMMVoltageHighLimit()));
 
         // Other voltages
-        addRaw(s.checkV1p2(), "CPU VTT", d2StrV(s.getV1p2Formula()), d2StrV(s.getV1p2LowLimit()), d2StrV(s.getV1p2HighLimit()));
-        addRaw(s.checkV3p3(), "3.3V", d2StrV(s.getV3p3Formula()), d2StrV(s.getV3p3LowLimit()), d2StrV(s.getV3p3HighLimit()));
-        addRaw(s.checkV3p3sb(), "3.3VSB", d2StrV(s.getV3p3sbFormula()), d2StrV(s.getV3p3sbLowLimit()), d2StrV(s.getV3p3sbHighLimit()));
-        addRaw(s.checkV5(), "5V", d2StrV(s.getV5Formula()), d2StrV(s.getV5LowLimit()), d2StrV(s.getV5HighLimit()));
-        addRaw(s.checkV12(), "12V", d2StrV(s.getV12Formula()), d2StrV(s.getV12LowLimit()), d2StrV(s.getV12HighLimit()));
-        addRaw(s.checkBatteryVoltage(), "VBAT", d2StrV(s.getBatteryVoltageFormula()), d2StrV(s.getBatteryVoltageLowLimit()), d2StrV(s.getBatteryVoltageHighLimit()));
+        addRaw(toIcon(s.checkV1p2()), "CPU VTT", d2StrV(s.getV1p2Formula()), d2StrV(s.getV1p2LowLimit()), d2StrV(s.getV1p2HighLimit()));
+        addRaw(toIcon(s.checkV3p3()), "3.3V", d2StrV(s.getV3p3Formula()), d2StrV(s.getV3p3LowLimit()), d2StrV(s.getV3p3HighLimit()));
+        addRaw(toIcon(s.checkV3p3sb()), "3.3VSB", d2StrV(s.getV3p3sbFormula()), d2StrV(s.getV3p3sbLowLimit()), d2StrV(s.getV3p3sbHighLimit()));
+        addRaw(toIcon(s.checkV5()), "5V", d2StrV(s.getV5Formula()), d2StrV(s.getV5LowLimit()), d2StrV(s.getV5HighLimit()));
+        addRaw(toIcon(s.checkV12()), "12V", d2StrV(s.getV12Formula()), d2StrV(s.getV12LowLimit()), d2StrV(s.getV12HighLimit()));
+        addRaw(toIcon(s.checkBatteryVoltage()), "VBAT", d2StrV(s.getBatteryVoltageFormula()), d2StrV(s.getBatteryVoltageLowLimit()), d2StrV(s.getBatteryVoltageHighLimit()));
 
         // Power Consumption
-        addRaw(s.checkPower(), "Power Consumption", d2StrV(s.getPwr()), "0", "" + s.getPowerHighLimit());
+        addRaw(toIcon(s.checkPower()), "Power Consumption", d2StrV(s.getPwr()), "0", "" + s.getPowerHighLimit());
     }
 }

@@ -227,9 +227,12 @@ public class GlobalSummaryPanel extends JPanel
 		ISessionController sessionController = null;
 		IPMIFRUCommand ipmiFRUCommand = new IPMIFRUCommand( null );
 		sessionController = SessionControllerFactory.createSessionController( ipmiInterfaceConfig, ipmiFRUCommand );
+		// An unreachable CMM gives no session, and a failed read no FRU: the labels stay empty.
+		if ( sessionController == null ) return;
 		
 		// The FRU ID argument is passed through unchanged.
 		fruInfo = ipmiFRUCommand.getFRUData( (byte) 2 );		
+		if ( fruInfo == null ) { sessionController.closeSession(); return; }
 		
 		lbl_board1String.setText(new String( getMfgDateTime( fruInfo.fru.board.mfgDateTime ) ));
 		lbl_board2String.setText(new String( fruInfo.fru.board.boardManufacturer ).trim());

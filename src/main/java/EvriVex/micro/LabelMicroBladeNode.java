@@ -59,17 +59,14 @@ public class LabelMicroBladeNode extends LabelMicroBladeComponent
   public void paintComponent(Graphics g)
   {
     super.paintComponent(g);
-    // For an absent slot, painting disables the label and clears all overlay flags; they stay
-    // cleared until set again.
+    // For an absent slot, painting disables the label and draws no overlay; the overlay flags are
+    // kept, so a node that appears later gets its number and power icon back.
     setEnabled(this.isExist);
+    setOpaque(false);
     if (!this.isExist)
     {
-      this.numberVisible = false;
-      this.showAlertVisisble = false;
-      this.uidVisible = false;
-      this.powerVisible = false;
+      return;
     }
-    setOpaque(false);
     if (this.uidVisible)
     {
       // An overlay position is worked out only while both coordinates are still 0, then kept, so a

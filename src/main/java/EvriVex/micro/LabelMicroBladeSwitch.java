@@ -71,16 +71,13 @@ public class LabelMicroBladeSwitch extends LabelMicroBladeComponent
   {
     super.paintComponent(g);
     setEnabled(this.isExist);
-    // For an absent switch, painting disables the label and clears every overlay flag until set
-    // again.
+    // For an absent switch, painting disables the label and draws no overlay; the overlay flags
+    // are kept, so a switch that appears later gets its number and power icon back.
+    setOpaque(false);
     if (!this.isExist)
     {
-      this.numberVisible = false;
-      this.showAlertVisisble = false;
-      this.uidVisible = false;
-      this.powerVisible = false;
+      return;
     }
-    setOpaque(false);
     if (this.uidVisible)
     {
       if ((this.uidIconX == 0) && (this.uidIconY == 0))

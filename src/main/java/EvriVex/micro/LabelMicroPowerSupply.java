@@ -70,16 +70,15 @@ public class LabelMicroPowerSupply extends LabelMicroBladeComponent
     super.paintComponent(g);
 
     setEnabled(this.isExist);
+    setOpaque(false);
     if (!this.isExist)
     {
-      // Unlike nodes and switches, an absent power supply also loses its selection, so no magenta
-      // outline stays on an empty slot.
+      // Unlike nodes and switches, an absent power supply also loses its selection. No overlay is
+      // drawn, but the overlay flags are kept, so a supply that appears later gets its number and
+      // power icon back.
       this.isSelected = false;
-      this.numberVisible = false;
-      this.showAlertVisisble = false;
-      this.powerVisible = false;
+      return;
     }
-    setOpaque(false);
     // Power supplies draw no UID overlay.
     if (this.showAlertVisisble)
     {

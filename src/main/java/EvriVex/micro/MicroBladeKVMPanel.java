@@ -1,5 +1,9 @@
 package EvriVex.micro;
 
+import EvriVex.CMMSessionPanel;
+
+import com.velvera.ipmi.IPMIInterfaceConfig;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
@@ -10,12 +14,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -35,12 +44,14 @@ public class MicroBladeKVMPanel extends JPanel
     this.lbl_message = new JLabel("Note: Launch microblade KVM console may take a while");
     // Runtime.exec(String) splits the command on whitespace, so ip must hold no spaces or it
     // becomes extra arguments.
-    command ="java -Djava.library.path=. -jar iKVMMicroBlade.jar " +ip +" ADMIN ADMIN null 5900";
+    // The user, password, "null" and the KVM port 5900 are appended at launch, from the session
+    // of the CMMSessionPanel that holds this panel.
+    command ="java -Djava.library.path=. -jar iKVMMicroBlade.jar " +ip;
     // theDir is relative to the working directory. When a bundled jre/bin exists there, its java
     // is used instead of the one on the PATH.
     if(theDir.exists())
     {
-      command ="jre/bin/java -Djava.library.path=. -jar iKVMMicroBlade.jar " +ip +" ADMIN ADMIN null 5900";
+      command ="jre/bin/java -Djava.library.path=. -jar iKVMMicroBlade.jar " +ip;
     }
     TitledBorder title = new TitledBorder("Console Redirection");
     this.centerPanel = new JPanel();
@@ -72,7 +83,7 @@ public class MicroBladeKVMPanel extends JPanel
         {
           try
           {
-            Runtime rt = Runtime.getRuntime(); Process proc = rt.exec(MicroBladeKVMPanel.this.command);
+            Runtime rt = Runtime.getRuntime(); Process proc = rt.exec(MicroBladeKVMPanel.this.commandWithLogin());
             // Both output streams are read at the same time so the console process never stalls on
             // a full pipe.
             MicroBladeKVMPanel.StreamConsumer errorConsumer = new MicroBladeKVMPanel.StreamConsumer(proc.getErrorStream(), "error");
@@ -90,19 +101,36 @@ public class MicroBladeKVMPanel extends JPanel
         }
       }).start();
       setCursor(new Cursor(Cursor.WAIT_CURSOR));
-      try
+      // The wait cursor is held for a fixed 10 seconds, whether or not the console has started; a
+      // timer puts it back so the event thread is not blocked meanwhile.
+      Timer cursorTimer = new Timer(10000, new ActionListener()
       {
-        // The wait cursor is held for a fixed 10 seconds on the calling thread, whether or not the
-        // console has started.
-        Thread.sleep(10000L);
-      }
-      catch (InterruptedException e1)
-      {
-        e1.printStackTrace();
-      }
-      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        public void actionPerformed(ActionEvent ev)
+        {
+          setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        }
+      });
+      cursorTimer.setRepeats(false);
+      cursorTimer.start();
     }
   }
+
+  /**
+   * command split on whitespace, then the session's user name and password (each one argument, so
+   * spaces in them stay), "null" and the KVM port.
+   */
+  String[] commandWithLogin()
+  {
+    CMMSessionPanel session = (CMMSessionPanel) SwingUtilities.getAncestorOfClass(CMMSessionPanel.class, this);
+    IPMIInterfaceConfig config = session == null ? null : session.ipmiInterfaceConfig;
+    List<String> args = new ArrayList<String>(Arrays.asList(this.command.trim().split("\\s+")));
+    args.add(config == null || config.getUserName() == null ? "" : config.getUserName());
+    args.add(config == null || config.getPassword() == null ? "" : config.getPassword());
+    args.add("null");
+    args.add("5900");
+    return args.toArray(new String[args.size()]);
+  }
+
   class StreamConsumer extends Thread
   {
     InputStream is;

@@ -456,14 +456,13 @@ implements ActionListener
 
 
 
-        // RPM is scaled to 0..255 for the meter: 7500 rpm gives 7500*256/15000 = 128. The byte
-        // cast wraps anything at or above full speed, so 15000 rpm gives 256, which wraps to 0,
-        // and values from 128 up read as negative bytes.
-        byte fan1Ratio = (byte) (fan1RPM*256/FAN_FULL_SPEED_RPM);
-        byte fan1LimitRatio = (byte) (fan1RPMLimit*256/FAN_FULL_SPEED_RPM);
+        // RPM is scaled to 0..255 for the meter: 7500 rpm gives 7500*256/15000 = 128. Full speed
+        // and above are held at 255; the meters read the byte unsigned, so 128 and up are fine.
+        byte fan1Ratio = (byte) Math.min(255, fan1RPM*256/FAN_FULL_SPEED_RPM);
+        byte fan1LimitRatio = (byte) Math.min(255, fan1RPMLimit*256/FAN_FULL_SPEED_RPM);
 
-        byte fan2Ratio = (byte) (fan2RPM*256/FAN_FULL_SPEED_RPM);
-        byte fan2LimitRatio = (byte) (fan2RPMLimit*256/FAN_FULL_SPEED_RPM);
+        byte fan2Ratio = (byte) Math.min(255, fan2RPM*256/FAN_FULL_SPEED_RPM);
+        byte fan2LimitRatio = (byte) Math.min(255, fan2RPMLimit*256/FAN_FULL_SPEED_RPM);
 
 
         byte temp = pws.temp;

@@ -112,6 +112,92 @@ public class IPMICMMOEMCommand extends IPMICommand {
 		return true;
 	}
 
+	/*
+	 * KVM keyboard and mouse settings (KeyboardMouseSettingPanel), one KeyBoardMouseSetting record:
+	 * CMD_GET_KEYBOARD_MOUSE_SETTING []       -> [record (KeyBoardMouseSetting.DATA_SIZE bytes)]
+	 * CMD_SET_KEYBOARD_MOUSE_SETTING [record] -> []   completion code 0xCC for a value out of range
+	 */
+	public static final byte CMD_GET_KEYBOARD_MOUSE_SETTING = (byte) 0xBE;
+	public static final byte CMD_SET_KEYBOARD_MOUSE_SETTING = (byte) 0xBF;
+
+	public KeyBoardMouseSetting getKeyBoardMouseSetting() throws IPMIException {
+		KeyBoardMouseSetting km = new KeyBoardMouseSetting();
+		if (!km.fromRaw(sendOEM(CMD_GET_KEYBOARD_MOUSE_SETTING, new byte[0]))) {
+			throw new IPMIException("Short reply to get keyboard/mouse setting");
+		}
+		return km;
+	}
+
+	public void setKeyBoardMouseSetting(KeyBoardMouseSetting km) throws IPMIException {
+		sendOEM(CMD_SET_KEYBOARD_MOUSE_SETTING, km.toRaw());
+	}
+
+	/*
+	 * Blade card requests (SingleBladePanel, SingleCMMPanel):
+	 * <pre>
+	 * CMD_GET_BLADE_SENSORS [i]               -&gt; AbstractMBSensorEntity record (DATA_SIZE bytes) of blade index i (0-based)
+	 * CMD_NTP               [NTP_GET]         -&gt; [enabled 0/1, NTP server (ASCII)]
+	 *                       [NTP_SET, enabled 0/1, server (ASCII)] -&gt; []
+	 * CMD_SWITCH_CONFIG     [SWITCH_GET, switch]                -&gt; [DHCP 0/1, IP (4)]    switch 1-based
+	 *                       [SWITCH_SET_DHCP, switch, 0 static / 1 DHCP] -&gt; []
+	 *                       [SWITCH_RESET_DEFAULT, switch]      -&gt; []   factory settings
+	 *                       [SWITCH_RESET_USER, switch]         -&gt; []   default user name and password
+	 * </pre>
+	 * The CMD_SWITCH_CONFIG methods return the whole reply, like the test requests below.
+	 * Completion code 0xC9: index out of range; 0xCB: no blade in that slot.
+	 */
+	public static final byte CMD_GET_BLADE_SENSORS = (byte) 0xBA;
+	public static final byte CMD_NTP = (byte) 0xBB;
+	public static final byte NTP_GET = 0x00;
+	public static final byte NTP_SET = 0x01;
+	public static final byte CMD_SWITCH_CONFIG = (byte) 0xBC;
+	public static final byte SWITCH_GET = 0x00;
+	public static final byte SWITCH_SET_DHCP = 0x01;
+	public static final byte SWITCH_RESET_DEFAULT = 0x02;
+	public static final byte SWITCH_RESET_USER = 0x03;
+
+	public IPMIMessage getSwitchConfigCommand(byte gbSwitch) {
+		return sendTest(CMD_SWITCH_CONFIG, SWITCH_GET, gbSwitch);
+	}
+
+	/** dhcp 0 static, 1 DHCP */
+	public IPMIMessage setSwitchDHCPCommand(byte gbSwitch, byte dhcp) {
+		return sendTest(CMD_SWITCH_CONFIG, SWITCH_SET_DHCP, gbSwitch, dhcp);
+	}
+
+	public IPMIMessage resetSwitchToDefaultCommand(byte gbSwitch) {
+		return sendTest(CMD_SWITCH_CONFIG, SWITCH_RESET_DEFAULT, gbSwitch);
+	}
+
+	public IPMIMessage resetSwitchUserCommand(byte gbSwitch) {
+		return sendTest(CMD_SWITCH_CONFIG, SWITCH_RESET_USER, gbSwitch);
+	}
+
+	/** the sensor record of blade index (0-based) */
+	public byte[] getBladeSensorData(int index) throws IPMIException {
+		return sendOEM(CMD_GET_BLADE_SENSORS, new byte[] { (byte) index });
+	}
+
+	/** the CMM's NTP server, null when the CMM does not synchronize with NTP */
+	public String getNTPServer() throws IPMIException {
+		byte[] d = sendOEM(CMD_NTP, new byte[] { NTP_GET });
+		if (d.length < 1) {
+			throw new IPMIException("Short reply to get NTP");
+		}
+		return d[0] == 0 ? null : new String(d, 1, d.length - 1, java.nio.charset.StandardCharsets.US_ASCII);
+	}
+
+	/** server null: the CMM keeps its own clock; else it synchronizes with that NTP server */
+	public boolean setNTPServer(String server) throws IPMIException {
+		byte[] name = server == null ? new byte[0] : server.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+		byte[] d = new byte[2 + name.length];
+		d[0] = NTP_SET;
+		d[1] = (byte) (server == null ? 0 : 1);
+		System.arraycopy(name, 0, d, 2, name.length);
+		sendOEM(CMD_NTP, d);
+		return true;
+	}
+
 	/** Sends one OEM request; returns the reply data, or throws on no reply or an error code. */
 	byte[] sendOEM(byte cmd, byte[] data) throws IPMIException {
 		IPMIMessage request = new IPMIMessage();

@@ -22,6 +22,15 @@ import java.util.zip.CRC32;
  *                    CONFIG_RESTORE_WRITE offset(4) bytes          -> []
  *                    CONFIG_RESTORE_FINISH verify(1) crc(4)         -> []  (BMC checks and applies the blob)
  * </pre>
+ * A blade's management card (SIMBL, reached over IPMB from its CMM) keeps its LAN settings in one
+ * record, NETWORK_INFO_SIZE bytes: ip source (1 static, 2 DHCP), IP (4), subnet mask (4), gateway
+ * (4), VLAN enabled (0/1), VLAN ID (2, least significant byte first):
+ * <pre>
+ * CMD_NETWORK_INFO   NETWORK_INFO_GET                 -> [record]
+ *                    NETWORK_INFO_SET record          -> []
+ *                    NETWORK_INFO_VLAN_SUPPORT        -> [1 VLAN tagging supported, 0 not]
+ * CMD_SYNC_CONFIG    []                               -> []  (a CMM copies its configuration to the other CMM)
+ * </pre>
  */
 public class IPMIOEMCommand extends IPMICommand {
 	public static final byte NETFN_OEM = 0x30;
@@ -37,6 +46,23 @@ public class IPMIOEMCommand extends IPMICommand {
 	public static final byte CONFIG_RESTORE_WRITE = 0x01;
 	public static final byte CONFIG_RESTORE_FINISH = 0x02;
 	public static final int CONFIG_CHUNK = 128;
+
+	public static final byte CMD_NETWORK_INFO = (byte) 0xA6;
+	public static final byte NETWORK_INFO_GET = 0x00;
+	public static final byte NETWORK_INFO_SET = 0x01;
+	public static final byte NETWORK_INFO_VLAN_SUPPORT = 0x02;
+	public static final int NETWORK_INFO_SIZE = 16;
+	public static final byte CMD_SYNC_CONFIG = (byte) 0xA7;
+
+	/** LAN settings of a blade's management card: ipSource 1 static, 2 DHCP; vLanID 0-4094 */
+	public static class NetworkInfo {
+		public byte ipSource;
+		public String ip;
+		public String subnet;
+		public String gateway;
+		public boolean isVLANEnabled;
+		public int vLanID;
+	}
 
 	public IPMIOEMCommand(IPMIInterface pIPMIInterface) {
 		super(pIPMIInterface);
@@ -129,6 +155,64 @@ public class IPMIOEMCommand extends IPMICommand {
 		finish[1] = (byte) (verify ? 1 : 0);
 		ByteUtility.longTo4Bytes(finish, 2, crc(blob));
 		sendOEM(CMD_CONFIG_RESTORE, finish);
+		return true;
+	}
+
+	public NetworkInfo createNetworkInfo() {
+		return new NetworkInfo();
+	}
+
+	public boolean isVLANCommandSupported() throws IPMIException {
+		byte[] d = sendOEM(CMD_NETWORK_INFO, new byte[] { NETWORK_INFO_VLAN_SUPPORT });
+		if (d.length < 1) {
+			throw new IPMIException("Short reply to VLAN support");
+		}
+		return d[0] != 0;
+	}
+
+	public NetworkInfo getAllNetworkInfo() throws IPMIException {
+		byte[] d = sendOEM(CMD_NETWORK_INFO, new byte[] { NETWORK_INFO_GET });
+		if (d.length < NETWORK_INFO_SIZE) {
+			throw new IPMIException("Short reply to get network info");
+		}
+		NetworkInfo n = new NetworkInfo();
+		n.ipSource = d[0];
+		n.ip = dotted(d, 1);
+		n.subnet = dotted(d, 5);
+		n.gateway = dotted(d, 9);
+		n.isVLANEnabled = d[13] != 0;
+		n.vLanID = ByteUtility.twoBytesToIntLSB(d, 14);
+		return n;
+	}
+
+	/** writes every field; an address that is not dotted IPv4 is refused */
+	public boolean setAllNetworkInfo(NetworkInfo n) throws IPMIException {
+		byte[] d = new byte[1 + NETWORK_INFO_SIZE];
+		d[0] = NETWORK_INFO_SET;
+		d[1] = n.ipSource;
+		try {
+			System.arraycopy(ByteUtility.ipToBytes(n.ip), 0, d, 2, 4);
+			System.arraycopy(ByteUtility.ipToBytes(n.subnet), 0, d, 6, 4);
+			System.arraycopy(ByteUtility.ipToBytes(n.gateway), 0, d, 10, 4);
+		} catch (RuntimeException e) {
+			throw new IPMIException("Bad address: " + e.getMessage());
+		}
+		d[14] = (byte) (n.isVLANEnabled ? 1 : 0);
+		ByteUtility.intTo2Bytes(d, 15, n.vLanID);
+		sendOEM(CMD_NETWORK_INFO, d);
+		return true;
+	}
+
+	private static String dotted(byte[] d, int off) {
+		return (d[off] & 0xFF) + "." + (d[off + 1] & 0xFF) + "." + (d[off + 2] & 0xFF) + "." + (d[off + 3] & 0xFF);
+	}
+
+	/** the CMM copies its configuration to the other CMM of the chassis */
+	public boolean syncCMMCoinfiguration() throws IPMIException {
+		if (ipmiInterface == null) {
+			throw new IPMIException("No session (login failed or the host does not answer)");
+		}
+		sendOEM(CMD_SYNC_CONFIG, new byte[0]);
 		return true;
 	}
 

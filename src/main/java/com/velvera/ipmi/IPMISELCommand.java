@@ -5,7 +5,8 @@ import java.util.ArrayList;
 /**
  * The system event log: Get SEL Info (0A/40) and Get SEL Entry (0A/43). Entries are read whole
  * (offset 0, FF bytes, so no reservation is needed), from the first one along the next-record IDs
- * until FFFF. Reserve SEL (0A/42) and Clear SEL (0A/47) empty it.
+ * until FFFF. Reserve SEL (0A/42) and Clear SEL (0A/47) empty it. Get/Set SEL Time (0A/48, 0A/49)
+ * read and set the device clock (seconds since 1970, least significant byte first).
  */
 public class IPMISELCommand extends IPMICommand {
 	public static final byte NETFN_STORAGE = 0x0A;
@@ -13,6 +14,8 @@ public class IPMISELCommand extends IPMICommand {
 	public static final byte GET_SEL_ENTRY = 0x43;
 	public static final byte RESERVE_SEL = 0x42;
 	public static final byte CLEAR_SEL = 0x47;
+	public static final byte GET_SEL_TIME = 0x48;
+	public static final byte SET_SEL_TIME = 0x49;
 	static final int LAST_RECORD = 0xFFFF;
 
 	public IPMISELCommand(IPMIInterface pIPMIInterface) {
@@ -58,6 +61,22 @@ public class IPMISELCommand extends IPMICommand {
 		byte[] request = new byte[] { 0, 0, 'C', 'L', 'R', (byte) 0xAA };
 		ByteUtility.intTo2Bytes(request, 0, reserveSEL());
 		send(CLEAR_SEL, request);
+	}
+
+	/** the device clock, seconds since 1970 (UTC) */
+	public long getSELTime() throws IPMIException {
+		byte[] data = send(GET_SEL_TIME, new byte[0]);
+		if (data.length < 4) {
+			throw new IPMIException("Get SEL Time: short reply");
+		}
+		return ByteUtility.fourBytesToLongByLSBFirst(data);
+	}
+
+	/** sets the device clock, seconds since 1970 (UTC) */
+	public void setSELTime(long seconds) throws IPMIException {
+		byte[] data = new byte[4];
+		ByteUtility.longTo4Bytes(data, 0, seconds);
+		send(SET_SEL_TIME, data);
 	}
 
 	/** Sends one storage request; returns the reply data, or throws on no reply or an error code. */

@@ -98,6 +98,10 @@ public class ButtonPanel extends Panel
 				logger.println(T.__("Console: hotkey error:") + " " + e);
 			}
 		}
+		// after the hotkeys: types the clipboard's text
+		JButton cb = new ClipBoardButton(T.__("Type Clipboard"), "", null);
+		add(cb);
+		buttons.addElement(cb);
 	}
 	/**
 	 * Simulates left-aligned flow wrapping at preferred_width to estimate rows. Example: widths

@@ -478,7 +478,9 @@ public class KeyboardMouseSettingPanel extends JPanel {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		KeyboardMouseSettingPanel k = new KeyboardMouseSettingPanel("192.168.1.118","ADMIN","ADMIN");
+		// arguments: the CMM's address, user and password (the device this was written against by default)
+		KeyboardMouseSettingPanel k = args.length >= 3 ? new KeyboardMouseSettingPanel(args[0], args[1], args[2])
+				: new KeyboardMouseSettingPanel("192.168.1.118","ADMIN","ADMIN");
 		JFrame f = new JFrame();
 		f.setSize(500, 400);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();

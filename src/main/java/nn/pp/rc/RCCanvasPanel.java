@@ -18,17 +18,26 @@ import java.awt.event.MouseWheelEvent;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import nn.pp.rckbd.KbdFactory;
 import nn.pp.rckbd.KeyEventHandler;
 import nn.pp.rckbd.KeyTranslator;
+import smc.ext.KeyboardHook;
+import smc.ext.OSDMessageManager;
+import smc.ext.OSDView;
 
 /**
  * The remote screen: runs the connection in its own thread, hands rectangles to the renderer,
  * paints the screen (scaled on request), turns local mouse and keys into pointer and key messages,
- * and shows a logo and the connection state while there is no picture.
+ * and shows a logo and the connection state while there is no picture. Key events go to the
+ * blade KVM hotkeys (smc.ext.KeyboardHook, acting on a blade-chassis CMM only) first, on a thread
+ * of their own as they ask the device over IPMI; their on-screen messages are painted over the
+ * picture.
  */
-public class RCCanvasPanel extends Panel implements Runnable
+public class RCCanvasPanel extends Panel implements Runnable, OSDView
 {
     public Dimension mysize = new Dimension(0, 0);
     public TrueColorRFBRenderer rdr;
@@ -50,6 +59,16 @@ public class RCCanvasPanel extends Panel implements Runnable
     private boolean inputOff = false;
     private int buttonMask = 0;
     private int[] encodings;
+    private OSDMessageManager osdManager = new OSDMessageManager();
+    private KeyboardHook keyboardHook = new KeyboardHook();
+    private ExecutorService hookThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r)
+        {
+            Thread t = new Thread(r, "BladeKVMHotkeys");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     RCCanvasPanel(ServerConsolePanelBase panel, RFBProfile profile, String version, KeyEventHandler keh)
     {
@@ -64,6 +83,15 @@ public class RCCanvasPanel extends Panel implements Runnable
         setFocusTraversalKeysEnabled(false);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
                      | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
+        // the device's IPMI side (a CMM) has the console's address and login
+        osdManager.setOsdView(this);
+        keyboardHook.setOsdManager(osdManager);
+        keyboardHook.initBladeKVMSwitch(profile.remoteHost, profile.username, profile.password);
+    }
+
+    public void repaintOSD()
+    {
+        repaint();
     }
 
     //
@@ -390,6 +418,7 @@ public class RCCanvasPanel extends Panel implements Runnable
                 g.fillRect(ds.width, 0, d.width - ds.width, d.height);
             if (ds.height < d.height)
                 g.fillRect(0, ds.height, ds.width, d.height - ds.height);
+            osdManager.drawOSDMessageDirectlyByGraphics(g);
             return;
         }
         g.setColor(Color.darkGray);
@@ -418,6 +447,15 @@ public class RCCanvasPanel extends Panel implements Runnable
     protected void processKeyEvent(KeyEvent e)
     {
         int id = e.getID();
+        // A blade hotkey (Ctrl+key) acts on its release; the release still goes to the device
+        // below, as its press went there already and must not stay held.
+        if (id == KeyEvent.KEY_RELEASED && e.isControlDown())
+        {
+            final KeyEvent ke = e;
+            hookThread.execute(new Runnable() {
+                public void run() { keyboardHook.keyboardHook(ke); }
+            });
+        }
         if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED)
         {
             Short keynr = keytrans.translateKeyEvent(e);

@@ -4,9 +4,11 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
+import nn.pp.rcsoftkbd.KbdMapping;
+
 /**
- * Hands out the keyboard layouts ("pc101", "pc104") and the key translator. Locale mappings
- * (labels for the soft keyboard) belong to nn.pp.rcsoftkbd and are not served here.
+ * Hands out the keyboard layouts ("pc101", "pc104"), the key translator and the soft keyboard's
+ * locale mappings (labels, nn.pp.rcsoftkbd.KbdMapping).
  */
 public class KbdFactory
 {
@@ -46,15 +48,68 @@ public class KbdFactory
     }
 
     /**
-     * The label mapping of a layout for a locale; none is available yet.
+     * The label mapping of a layout for a locale (a nn.pp.rcsoftkbd.KbdMapping).
      */
     public Object getKbdMapping(String layout, Locale locale)
     {
-        return null;
+        return KbdMapping.getMapping(layout, locale);
     }
 
-    // grid: a normal key is 2x2; rows start at y 0 (function keys), 3, 5, 7, 9, 11
+    private static KeyDef onPage(KeyDef k, int page)
+    {
+        k.page = (byte) page;
+        return k;
+    }
+
+    // grid: a normal key is 2x2; rows start at y 0 (function keys), 3, 5, 7, 9, 11.
+    // Two pages (the soft keyboard's page key -2 at the top right flips them): both hold the
+    // function row and the main block; page 0 adds the navigation keys and arrows, page 1 the
+    // keypad in their place.
     private static KeyDef[] createKeyDefs(boolean winkeys)
+    {
+        Vector main = createMainKeyDefs(winkeys);
+        Vector v = new Vector();
+        for (int page = 0; page < 2; page++)
+        {
+            for (int i = 0; i < main.size(); i++)
+            {
+                KeyDef k = (KeyDef) main.elementAt(i);
+                v.addElement(onPage(new KeyDef(k.keynr, k.pos_x, k.pos_y, k.size_x, k.size_y), page));
+            }
+            v.addElement(onPage(new KeyDef(-2, 37, 0, 2, 2), page));
+        }
+        // Ins Home PgUp / Del End PgDn
+        for (int i = 0; i < 3; i++)
+        {
+            v.addElement(new KeyDef(75 + i, 31 + 2 * i, 3, 2, 2));
+            v.addElement(new KeyDef((i == 0 ? 78 : 78 + i), 31 + 2 * i, 5, 2, 2));
+        }
+        // arrows
+        v.addElement(new KeyDef(81, 33, 9, 2, 2));
+        v.addElement(new KeyDef(82, 31, 11, 2, 2));
+        v.addElement(new KeyDef(83, 33, 11, 2, 2));
+        v.addElement(new KeyDef(84, 35, 11, 2, 2));
+        // keypad
+        for (int i = 0; i < 4; i++)
+            v.addElement(onPage(new KeyDef(85 + i, 31 + 2 * i, 3, 2, 2), 1));
+        for (int i = 0; i < 3; i++)
+        {
+            v.addElement(onPage(new KeyDef(89 + i, 31 + 2 * i, 5, 2, 2), 1));
+            v.addElement(onPage(new KeyDef(93 + i, 31 + 2 * i, 7, 2, 2), 1));
+            v.addElement(onPage(new KeyDef(96 + i, 31 + 2 * i, 9, 2, 2), 1));
+        }
+        v.addElement(onPage(new KeyDef(92, 37, 5, 2, 4), 1));
+        v.addElement(onPage(new KeyDef(99, 37, 9, 2, 4), 1));
+        v.addElement(onPage(new KeyDef(100, 31, 11, 4, 2), 1));
+        v.addElement(onPage(new KeyDef(101, 35, 11, 2, 2), 1));
+
+        KeyDef[] defs = new KeyDef[v.size()];
+        v.copyInto(defs);
+        return defs;
+    }
+
+    // Esc, function row, PrtSc ScrLk Pause and the main block
+    private static Vector createMainKeyDefs(boolean winkeys)
     {
         Vector v = new Vector();
         v.addElement(new KeyDef(59, 0, 0, 2, 2));
@@ -101,33 +156,6 @@ public class KbdFactory
             v.addElement(new KeyDef(57, 22, 11, 4, 2));
             v.addElement(new KeyDef(58, 26, 11, 4, 2));
         }
-        // Ins Home PgUp / Del End PgDn
-        for (int i = 0; i < 3; i++)
-        {
-            v.addElement(new KeyDef(75 + i, 31 + 2 * i, 3, 2, 2));
-            v.addElement(new KeyDef((i == 0 ? 78 : 78 + i), 31 + 2 * i, 5, 2, 2));
-        }
-        // arrows
-        v.addElement(new KeyDef(81, 33, 9, 2, 2));
-        v.addElement(new KeyDef(82, 31, 11, 2, 2));
-        v.addElement(new KeyDef(83, 33, 11, 2, 2));
-        v.addElement(new KeyDef(84, 35, 11, 2, 2));
-        // keypad
-        for (int i = 0; i < 4; i++)
-            v.addElement(new KeyDef(85 + i, 38 + 2 * i, 3, 2, 2));
-        for (int i = 0; i < 3; i++)
-        {
-            v.addElement(new KeyDef(89 + i, 38 + 2 * i, 5, 2, 2));
-            v.addElement(new KeyDef(93 + i, 38 + 2 * i, 7, 2, 2));
-            v.addElement(new KeyDef(96 + i, 38 + 2 * i, 9, 2, 2));
-        }
-        v.addElement(new KeyDef(92, 44, 5, 2, 4));
-        v.addElement(new KeyDef(99, 44, 9, 2, 4));
-        v.addElement(new KeyDef(100, 38, 11, 4, 2));
-        v.addElement(new KeyDef(101, 42, 11, 2, 2));
-
-        KeyDef[] defs = new KeyDef[v.size()];
-        v.copyInto(defs);
-        return defs;
+        return v;
     }
 }

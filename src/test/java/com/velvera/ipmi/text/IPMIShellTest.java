@@ -46,8 +46,9 @@ public class IPMIShellTest {
 
 	@Test
 	public void tasInfoLogsInAndOut() {
+		int before = bmc.sessions().count();
 		assertEquals(0, run("shell-pw", "tas info"));
-		assertEquals(0, bmc.sessions().count());
+		assertEquals(before, bmc.sessions().count());
 	}
 
 	@Test
