@@ -45,9 +45,13 @@ public class IPMIShellTest {
 	}
 
 	@Test
-	public void tasInfoLogsInAndOut() {
+	public void tasInfoLogsInAndOut() throws InterruptedException {
 		int before = bmc.sessions().count();
 		assertEquals(0, run("shell-pw", "tas info"));
+		// the stand-in drops the session right after its reply to Close Session
+		for (int i = 0; i < 20 && bmc.sessions().count() != before; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(before, bmc.sessions().count());
 	}
 
