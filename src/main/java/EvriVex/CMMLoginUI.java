@@ -378,10 +378,8 @@ public void enableFocusOnLoginID()
         jUnregisterButton.setEnabled(false);
         jRegisteredLabel.setVisible(false);
         xMessage.setText(L.t("cmm.login.disconnecting")+"...");
-        // The GUID is read again here so the Microblade or blade-system teardown matches the kind
-        // of CMM logged into.
-        byte[] guid =IPMIMessagingCommand.getSystemGUIDByIP(cmmSessionPanel.ip);
-        if(IPMIMessagingCommand.isMicroBladeCMMGUID(guid)){
+        // The entity that was logged in decides the teardown, also when the CMM no longer answers.
+        if(cmmSessionPanel.microbladeEntity != null){
     		//remove observers, observer registration and stop polling
         	cmmSessionPanel.microbladeEntity.stopPooling();
     		cmmSessionPanel.microbladeEntity.deleteObservers();

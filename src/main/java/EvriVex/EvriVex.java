@@ -289,8 +289,9 @@ public class EvriVex extends JFrame {
 		Component c = jSessionTabbedPane.getComponentAt(index);
 		if (c instanceof BMCSessionPanel) {
 			((BMCSessionPanel) c).logout();
+		} else if (c instanceof CMMSessionPanel) {
+			((CMMSessionPanel) c).closeCMM();
 		}
-		// else if (c instanceof CMMSessionPanel) ((CMMSessionPanel) c).closeCMM();
 		jSessionTabbedPane.removeTabAt(index);
 	}
 
@@ -338,16 +339,12 @@ public class EvriVex extends JFrame {
 
 	/**
 	 * A blade-chassis or micro-blade CMM: its session panel logs in and builds its own tabs.
-	 * CMMSessionPanel does not compile yet (its blade panels come with later issues): re-enable the
-	 * four lines below, and the CMMSessionPanel line in jCloseButton_actionPerformed, once it does,
-	 * and drop the status message.
 	 */
 	void openCMMSession(String hostname, String ip, String description) {
-		// CMMSessionPanel cmmSessionPanel = new CMMSessionPanel(hostname, ip, description, statusJLabel, xDeviceFile);
-		// addDeviceTab(hostname, cmmSessionPanel);
-		// cmmSessionPanel.setDefaultButton();
-		// if (helpWrapper != null) cmmSessionPanel.initJavaHelp(helpWrapper);
-		statusJLabel.setText(hostname + " (" + ip + ") is a CMM; the blade-chassis view is not in this build yet");
+		CMMSessionPanel cmmSessionPanel = new CMMSessionPanel(hostname, ip, description, statusJLabel, xDeviceFile);
+		addDeviceTab(hostname, cmmSessionPanel);
+		cmmSessionPanel.setDefaultButton();
+		if (helpWrapper != null) cmmSessionPanel.initJavaHelp(helpWrapper);
 	}
 
 	void addDeviceTab(String hostname, Component panel) {

@@ -114,8 +114,10 @@ public class SingleCMMPanel extends SingleModuleCard {
 		actions.add(time);
 		actions.add(config);
 		actions.add(other);
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(actions, BorderLayout.NORTH);
 		add(info, BorderLayout.NORTH);
-		add(actions, BorderLayout.CENTER);
+		add(top, BorderLayout.CENTER);
 
 		jCursorHereMenuItem.setText(L.t("cmm.single.Cursor_here"));
 		jCursorHereMenuItem.addActionListener(new SingleCMMPanel_jCursorHereMenuItem_actionAdapter(this));

@@ -53,11 +53,14 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	JMenuItem jPopupManagementWindowMenuItem = new JMenuItem();
 	SummarySwitchPanel summarySwitchPanel = new SummarySwitchPanel(this);
 	boolean configRead;
+	/** module name and number, for the status line */
+	String title;
 
 	/** moduleName "GbE Switch" or "10G Switch" */
 	public SingleGigabitSwitchPanel(CMMBladeSystemPanel owner, String moduleName, int number) {
 		super(owner, moduleName, number);
 		tenG = moduleName.startsWith("10G");
+		title = moduleName + " " + number;
 		jbInit(moduleName);
 	}
 
@@ -112,8 +115,10 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 			controls.add(jResetToDefaultButton);
 			controls.add(jResetUsernamePasswordButton);
 		}
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(center, BorderLayout.NORTH);
 		add(info, BorderLayout.NORTH);
-		add(center, BorderLayout.CENTER);
+		add(top, BorderLayout.CENTER);
 
 		jPowerOnMenuItem.setText(L.t("cmm.label.Power_On"));
 		jPowerOnMenuItem.addActionListener(new SingleGigabitSwitchPanel_jPowerOnMenuItem_actionAdapter(this));
@@ -206,7 +211,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	void power(final boolean on) {
 		if (!confirm(L.t(on ? "cmm.single.switch.Are_you_sure_power_on" : "cmm.single.switch.Are_you_sure_power_off")))
 			return;
-		sendInBackground(getName() + " " + L.t(on ? "cmm.label.Power_On" : "cmm.label.Power_Off"), new Request() {
+		sendInBackground(title + " " + L.t(on ? "cmm.label.Power_On" : "cmm.label.Power_Off"), new Request() {
 			public IPMIMessage send(IPMICMMOEMCommand c) {
 				return c.enableGigabitSwitchPowerCommand((byte) number, (byte) (on ? 1 : 0));
 			}
@@ -232,7 +237,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	public void jResetButton_actionPerformed(ActionEvent e) {
 		if (!confirm(L.t("cmm.single.switch.Are_you_sure_reset")))
 			return;
-		sendInBackground(getName() + " " + L.t("cmm.single.blade.Reset"), new Request() {
+		sendInBackground(title + " " + L.t("cmm.single.blade.Reset"), new Request() {
 			public IPMIMessage send(IPMICMMOEMCommand c) {
 				return c.resetGigabitSwitchCommand((byte) number);
 			}
@@ -246,7 +251,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	/** DHCP or static, whichever radio button is selected now */
 	public void jDHCPRadioButton_actionPerformed(ActionEvent e) {
 		final boolean dhcp = jDHCPRadioButton.isSelected();
-		sendInBackground(getName() + " " + L.t(dhcp ? "cmm.dialog.simblLAN.DHCP" : "cmm.dialog.simblLAN.Static_IP"), new Request() {
+		sendInBackground(title + " " + L.t(dhcp ? "cmm.dialog.simblLAN.DHCP" : "cmm.dialog.simblLAN.Static_IP"), new Request() {
 			public IPMIMessage send(IPMICMMOEMCommand c) {
 				return c.setSwitchDHCPCommand((byte) number, (byte) (dhcp ? 1 : 0));
 			}
@@ -256,7 +261,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	public void jResetToDefaultButton_actionPerformed(ActionEvent e) {
 		if (!confirm(L.t("cmm.single.switch.Are_you_sure_reset_default")))
 			return;
-		sendInBackground(getName() + " " + L.t("cmm.single.switch.Reset_to_default"), new Request() {
+		sendInBackground(title + " " + L.t("cmm.single.switch.Reset_to_default"), new Request() {
 			public IPMIMessage send(IPMICMMOEMCommand c) {
 				return c.resetSwitchToDefaultCommand((byte) number);
 			}
@@ -267,7 +272,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 	public void jResetUsernamePasswordButton_actionPerformed(ActionEvent e) {
 		if (!confirm(L.t("cmm.single.switch.Are_you_sure_reset_user")))
 			return;
-		sendInBackground(getName() + " " + L.t("cmm.single.switch.Reset_user_password"), new Request() {
+		sendInBackground(title + " " + L.t("cmm.single.switch.Reset_user_password"), new Request() {
 			public IPMIMessage send(IPMICMMOEMCommand c) {
 				return c.resetSwitchUserCommand((byte) number);
 			}

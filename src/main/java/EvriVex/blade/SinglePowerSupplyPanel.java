@@ -76,7 +76,7 @@ public class SinglePowerSupplyPanel extends SingleModuleCard {
 		jFanSpeedButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				final int speed = jFanSpeedSlider.getValue();
-				sendInBackground(getName() + " " + L.t("cmm.single.power.Set_fan_speed") + " " + speed, new Request() {
+				sendInBackground("Power Supply " + number + " " + L.t("cmm.single.power.Set_fan_speed") + " " + speed, new Request() {
 					public IPMIMessage send(IPMICMMOEMCommand c) {
 						return c.setPowerSupplyFanSpeedCommand((byte) SinglePowerSupplyPanel.this.number, (byte) speed);
 					}
@@ -130,7 +130,7 @@ public class SinglePowerSupplyPanel extends SingleModuleCard {
 					JOptionPane.showMessageDialog(SinglePowerSupplyPanel.this,
 							L.t(on ? "cmm.single.power.Power_on_failed" : "cmm.single.power.Power_off_failed"));
 				else
-					message(getName() + " " + L.t(on ? "cmm.label.Power_On" : "cmm.label.Power_Off") + ": " + L.t("cmm.single.Done"));
+					message("Power Supply " + number + " " + L.t(on ? "cmm.label.Power_On" : "cmm.label.Power_Off") + ": " + L.t("cmm.single.Done"));
 				if (entity() != null)
 					entity().getData();
 			}
