@@ -312,7 +312,7 @@ public class BMCSessionPanel extends JPanel {
 
 	/**
 	 * The firmware update dialog of the board, chosen by its GUID: ATEN boards get FlashFirmwareATEN
-	 * (X9, else X10, which also tells MicroBlade and SuperBlade images apart), AMI boards
+	 * (X9, else X10, which also tells micro-blade node and blade images apart), AMI boards
 	 * FlashFirmwareAMI, the others FlashFirmware. The ATEN dialog asks for its own login; the others
 	 * use this one.
 	 */
