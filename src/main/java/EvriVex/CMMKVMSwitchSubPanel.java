@@ -152,11 +152,6 @@ public class CMMKVMSwitchSubPanel extends CMMUIPanel {
 		listeners.add(l);
 	}
 
-	/** 1-based, 0 when not known yet */
-	public int getSelectedBlade() {
-		return selectedBlade;
-	}
-
 	@Override
 	public void preset(CMMSessionPanel cmmSessionPanel, JLabel xMessage) {
 		super.preset(cmmSessionPanel, xMessage);

@@ -180,16 +180,6 @@ public abstract class AbstractMBSensorEntity {
 		}
 	}
 
-	/** the offset of a reading name, -1 when there is none */
-	public static int offsetOf(String name) {
-		for (int i = 0; i < READING_NAMES.length; i++) {
-			if (READING_NAMES[i].equalsIgnoreCase(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** takes the readings from a record; false when it is too short */
 	public boolean fromRaw(byte[] data) {
 		if (data == null || data.length < DATA_SIZE) {

@@ -6,9 +6,6 @@ import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Observable;
 
 /**
  * The state of a blade chassis as its CMM reports it: blades, rear switch bays (gigabit or 10G),
@@ -19,7 +16,7 @@ import java.util.Observable;
  * takes the module counts from the CMM; made with counts, it keeps them. Arrays are never null:
  * modules not read are empty (absent).
  */
-public class BladeSystemEntity extends Observable {
+public class BladeSystemEntity extends PollingEntity {
 	public static int POWER_SUPPLY_MODULE_DATA_SIZE = 34;
 	public static final int POLL_INTERVAL = 3000;
 
@@ -43,12 +40,9 @@ public class BladeSystemEntity extends Observable {
 	private volatile PowerSupplyEntity[] powerSupplies;
 	private volatile boolean isMaster = true;
 
-	private final List<DisconnectListener> disconnectListeners = new ArrayList<DisconnectListener>();
-	private final Object pollLock = new Object();
-	private Thread pollThread;
-	private volatile boolean polling;
 
 	public BladeSystemEntity(IPMIInterfaceConfig config) {
+		super("Blade system poll " + (config == null ? null : config.getIp()), POLL_INTERVAL);
 		this.config = config;
 		this.fixedCounts = false;
 		allocate();
@@ -57,6 +51,7 @@ public class BladeSystemEntity extends Observable {
 	/** counts of blades, gigabit switch bays, CMMs, InfiniBand bays and power supplies */
 	public BladeSystemEntity(IPMIInterfaceConfig config, int blades, int gigabitSwitches, int cmms, int infiniBands,
 			int powerSupplies) {
+		super("Blade system poll " + (config == null ? null : config.getIp()), POLL_INTERVAL);
 		this.config = config;
 		this.fixedCounts = true;
 		this.bladeCount = blades;
@@ -112,10 +107,10 @@ public class BladeSystemEntity extends Observable {
 	 * isLoginSuccessful (or isLogoutSuccessful) is false and the last data stays.
 	 */
 	public void getData() {
-		read();
+		poll();
 	}
 
-	private synchronized boolean read() {
+	protected synchronized boolean poll() {
 		IPMICMMOEMCommand cmd = new IPMICMMOEMCommand(null);
 		ISessionController session = SessionControllerFactory.createSessionController(config, cmd);
 		if (session == null || cmd.getIPMIInterface() == null) {
@@ -174,68 +169,6 @@ public class BladeSystemEntity extends Observable {
 		setChanged();
 		notifyObservers();
 		return true;
-	}
-
-	/** Starts polling (getData every POLL_INTERVAL ms) unless it runs already. */
-	public void poolingData() {
-		synchronized (pollLock) {
-			if (polling) {
-				return;
-			}
-			polling = true;
-			pollThread = new Thread("Blade system poll " + (config == null ? null : config.getIp())) {
-				public void run() {
-					while (polling) {
-						try {
-							Thread.sleep(POLL_INTERVAL);
-						} catch (InterruptedException e) {
-							break;
-						}
-						if (!polling) {
-							break;
-						}
-						if (!read() && polling) {
-							tellDisconnect();
-						}
-					}
-				}
-			};
-			pollThread.setDaemon(true);
-			pollThread.start();
-		}
-	}
-
-	/** Stops polling; a poll under way still ends. */
-	public void stopPooling() {
-		synchronized (pollLock) {
-			polling = false;
-			if (pollThread != null) {
-				pollThread.interrupt();
-				pollThread = null;
-			}
-		}
-	}
-
-	private void tellDisconnect() {
-		List<DisconnectListener> listeners;
-		synchronized (disconnectListeners) {
-			listeners = new ArrayList<DisconnectListener>(disconnectListeners);
-		}
-		for (DisconnectListener l : listeners) {
-			l.disconnect(this);
-		}
-	}
-
-	public void addDisconnectListener(DisconnectListener l) {
-		synchronized (disconnectListeners) {
-			disconnectListeners.add(l);
-		}
-	}
-
-	public void removeallDisconnectListener() {
-		synchronized (disconnectListeners) {
-			disconnectListeners.clear();
-		}
 	}
 
 	/** true reads every kind of module, false none (then switch some on one by one) */

@@ -5,11 +5,8 @@ import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIMicroBladeOEMCommand;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
-import com.velvera.ipmi.blade.DisconnectListener;
+import com.velvera.ipmi.blade.PollingEntity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Observable;
 
 /**
  * The state of a micro-blade chassis as its CMM reports it: 28 blades of up to 4 nodes each (node
@@ -19,7 +16,7 @@ import java.util.Observable;
  * disconnect listeners. Every getter returns the last complete snapshot (never null; modules not
  * read yet are empty, i.e. absent).
  */
-public class MicroBladeEntity extends Observable {
+public class MicroBladeEntity extends PollingEntity {
 	public static final int BLADES = 28;
 	public static final int NODES = 112;
 	public static final int POWER_SUPPLIES = 8;
@@ -30,18 +27,15 @@ public class MicroBladeEntity extends Observable {
 	public boolean isLogoutSuccessful = true;
 
 	private final IPMIInterfaceConfig config;
-	private final List<DisconnectListener> disconnectListeners = new ArrayList<DisconnectListener>();
 	private volatile NodeSensorInfo[] nodeSensorInfos = new NodeSensorInfo[NODES];
 	private volatile NodeStatusInfo[] nodeStatusInfos = new NodeStatusInfo[NODES];
 	private volatile BladeRemoteInfo[] bladeRemoteInfos = new BladeRemoteInfo[BLADES];
 	private volatile PowerSupplyInfo[] powerSupplyInfos = new PowerSupplyInfo[POWER_SUPPLIES];
 	private volatile SwitchInfo[] switchInfos = new SwitchInfo[SWITCHES];
 	private volatile SystemMiscInfo systemMiscInfo = new SystemMiscInfo();
-	private final Object pollLock = new Object();
-	private Thread pollThread;
-	private volatile boolean polling;
 
 	public MicroBladeEntity(IPMIInterfaceConfig config) {
+		super("MicroBlade poll " + (config == null ? null : config.getIp()), POLL_INTERVAL);
 		this.config = config;
 		fillEmpty(nodeSensorInfos, nodeStatusInfos, bladeRemoteInfos, powerSupplyInfos, switchInfos);
 	}
@@ -111,73 +105,6 @@ public class MicroBladeEntity extends Observable {
 		notifyObservers();
 	}
 
-	/** Starts polling (getData every POLL_INTERVAL ms) unless it runs already. */
-	public void poolingData() {
-		synchronized (pollLock) {
-			startPolling();
-		}
-	}
-
-	private void startPolling() {
-		if (polling) {
-			return;
-		}
-		polling = true;
-		pollThread = new Thread("MicroBlade poll " + (config == null ? null : config.getIp())) {
-			public void run() {
-				while (polling) {
-					try {
-						Thread.sleep(POLL_INTERVAL);
-					} catch (InterruptedException e) {
-						break;
-					}
-					if (!polling) {
-						break;
-					}
-					try {
-						getData();
-					} catch (IPMIException e) {
-						tellDisconnect();
-					}
-				}
-			}
-		};
-		pollThread.setDaemon(true);
-		pollThread.start();
-	}
-
-	/** Stops polling; a poll under way still ends (and tells the observers). */
-	public void stopPooling() {
-		synchronized (pollLock) {
-			polling = false;
-			if (pollThread != null) {
-				pollThread.interrupt();
-				pollThread = null;
-			}
-		}
-	}
-
-	private void tellDisconnect() {
-		List<DisconnectListener> listeners;
-		synchronized (disconnectListeners) {
-			listeners = new ArrayList<DisconnectListener>(disconnectListeners);
-		}
-		for (DisconnectListener l : listeners) {
-			l.disconnect(this);
-		}
-	}
-
-	public void addDisconnectListener(DisconnectListener l) {
-		synchronized (disconnectListeners) {
-			disconnectListeners.add(l);
-		}
-	}
-
-	public void removeallDisconnectListener() {
-		synchronized (disconnectListeners) {
-			disconnectListeners.clear();
-		}
-	}
 
 	/** 112, node = blade * 4 + slot */
 	public NodeSensorInfo[] getNodeSensorInfos() {
@@ -206,5 +133,14 @@ public class MicroBladeEntity extends Observable {
 
 	public SystemMiscInfo getSystemMiscInfo() {
 		return systemMiscInfo;
+	}
+
+	protected boolean poll() {
+		try {
+			getData();
+			return true;
+		} catch (IPMIException e) {
+			return false;
+		}
 	}
 }
