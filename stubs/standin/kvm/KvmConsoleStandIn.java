@@ -16,15 +16,12 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -32,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
@@ -163,32 +159,11 @@ public class KvmConsoleStandIn implements Runnable {
         }
     }
 
-    /** TLS context with a self-signed key made once by the JDK's keytool. */
+    /** TLS context with a self-signed key, made once. */
     static synchronized SSLContext getSSLContext() throws Exception {
-        if (sslContext != null)
-            return sslContext;
-        File dir = new File(System.getProperty("java.io.tmpdir"), "kvm-standin-key");
-        dir.mkdirs();
-        File ks = new File(dir, "kvm.p12");
-        if (!ks.exists()) {
-            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "kvm", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=kvm-standin",
-                    "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "standin",
-                    "-keypass", "standin").inheritIO().start();
-            if (p.waitFor() != 0)
-                throw new IOException("keytool failed");
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        FileInputStream fin = new FileInputStream(ks);
-        store.load(fin, "standin".toCharArray());
-        fin.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "standin".toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, new SecureRandom());
-        sslContext = ctx;
-        return ctx;
+        if (sslContext == null)
+            sslContext = standin.viewer.SelfSignedKey.serverContext();
+        return sslContext;
     }
 
     /** One console connection. */
