@@ -1,6 +1,10 @@
 // Stand-in for a micro-blade CMM's OEM requests (blades, nodes, power supplies, switches, fans) in the BMC stand-in.
 package standin;
 
+import static standin.CMMHandlers.dotted;
+import static standin.CMMHandlers.ip;
+import static standin.CMMHandlers.state;
+
 import com.velvera.ipmi.IPMIMicroBladeOEMCommand;
 import com.velvera.ipmi.microblade.NodeSensorInfo;
 import com.velvera.ipmi.microblade.PowerSupplyInfo;
@@ -78,30 +82,6 @@ public class MicroBladeHandlers {
 
 	static String text(BMCState s, String section, String key) {
 		return new String(Bytes.parse(s.get(section, key, "")), StandardCharsets.ISO_8859_1);
-	}
-
-	static byte[] ip(BMCState s, String section, String key) {
-		String v = s.get(section, key, "0.0.0.0");
-		String[] p = v.trim().split("\\.");
-		byte[] b = new byte[4];
-		for (int i = 0; i < 4 && i < p.length; i++) {
-			b[i] = (byte) Integer.parseInt(p[i].trim());
-		}
-		return b;
-	}
-
-	static String dotted(Request rq, int offset) {
-		return rq.u8(offset) + "." + rq.u8(offset + 1) + "." + rq.u8(offset + 2) + "." + rq.u8(offset + 3);
-	}
-
-	static int state(BMCState s, String section, String key, String... names) {
-		String v = s.get(section, key, names[0]).trim();
-		for (int i = 0; i < names.length; i++) {
-			if (names[i].equalsIgnoreCase(v)) {
-				return i;
-			}
-		}
-		return Bytes.parseInt(v);
 	}
 
 	static int scaled(BMCState s, String section, String key, int scale) {
