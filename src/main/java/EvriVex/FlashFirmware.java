@@ -252,17 +252,22 @@ public class FlashFirmware extends JDialog implements IPMIDCMOEMCommand.Progress
 		thread.start();
 	}
 
-	/** Logs in as administrator and runs the update sequence; the status line says why it failed. */
 	boolean flash(String path, byte preserve) {
+		return flash(ip, username, password, path, preserve, this);
+	}
+
+	/** Logs in as administrator and runs the update sequence; the progress says why it failed. */
+	static boolean flash(String ip, String username, String password, String path, byte preserve,
+			IPMIDCMOEMCommand.Progress progress) {
 		IPMIAMIYAFUCommand yafu = new IPMIAMIYAFUCommand(null);
 		ISessionController sessionController = SessionControllerFactory.createSessionController(adminConfig(ip, username,
 				password), yafu);
 		if (sessionController == null) {
-			message("Login failed (" + L.t("main.Administrator_level_is_required") + ")");
+			progress.message("Login failed (" + L.t("main.Administrator_level_is_required") + ")");
 			return false;
 		}
 		try {
-			yafu.setProgress(this);
+			yafu.setProgress(progress);
 			return yafu.flashFlow(path, false, true, true, preserve);
 		} finally {
 			sessionController.closeSession();

@@ -1,11 +1,8 @@
 package EvriVex;
 
 import com.velvera.ipmi.FirmwareImage;
-import com.velvera.ipmi.IPMIAMIYAFUCommand;
 import com.velvera.ipmi.IPMIDCMOEMCommand;
 import com.velvera.ipmi.IPMIMessagingCommand;
-import com.velvera.ipmi.ISessionController;
-import com.velvera.ipmi.SessionControllerFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -201,19 +198,7 @@ public class FlashFirmwareAMI extends JDialog implements IPMIDCMOEMCommand.Progr
 
 	/** Logs in as administrator and runs flashFlow, which refuses an image for another board. */
 	boolean flash(String path, byte preserve) {
-		IPMIAMIYAFUCommand yafu = new IPMIAMIYAFUCommand(null);
-		ISessionController sessionController = SessionControllerFactory.createSessionController(
-				FlashFirmware.adminConfig(ip, username, password), yafu);
-		if (sessionController == null) {
-			message("Login failed (" + L.t("main.Administrator_level_is_required") + ")");
-			return false;
-		}
-		try {
-			yafu.setProgress(this);
-			return yafu.flashFlow(path, false, true, true, preserve);
-		} finally {
-			sessionController.closeSession();
-		}
+		return FlashFirmware.flash(ip, username, password, path, preserve, this);
 	}
 
 	private void log(String text) {

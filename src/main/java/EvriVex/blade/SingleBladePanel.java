@@ -20,8 +20,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -146,15 +144,7 @@ public class SingleBladePanel extends SingleModuleCard {
 		jPopupMenu.add(jResetMenuItem);
 		jPopupMenu.add(jRequestKVMMenuItem);
 		jPopupMenu.add(jUIDCheckBoxMenuItem1);
-		jControlPanel.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				popup(e);
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				popup(e);
-			}
-		});
+		addPopup(jControlPanel, jPopupMenu);
 
 		jSensorTable.setRowHeight(18);
 		jSensorTable.getColumnModel().getColumn(0).setMaxWidth(50);
@@ -204,11 +194,6 @@ public class SingleBladePanel extends SingleModuleCard {
 	private static void addRow(JPanel p, String key, JLabel value) {
 		p.add(new JLabel(L.t(key) + ":"));
 		p.add(value);
-	}
-
-	void popup(MouseEvent e) {
-		if (e.isPopupTrigger())
-			jPopupMenu.show(e.getComponent(), e.getX(), e.getY());
 	}
 
 	protected void showStatus(BladeSystemEntity e) {

@@ -17,8 +17,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -125,16 +123,7 @@ public class SingleCMMPanel extends SingleModuleCard {
 		jPopupManagementWindowMenuItem.addActionListener(new SingleCMMPanel_jPopupManagementWindowMenuItem_actionAdapter(this));
 		jPopupMenu.add(jCursorHereMenuItem);
 		jPopupMenu.add(jPopupManagementWindowMenuItem);
-		addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				if (e.isPopupTrigger())
-					jPopupMenu.show(e.getComponent(), e.getX(), e.getY());
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				mousePressed(e);
-			}
-		});
+		addPopup(this, jPopupMenu);
 
 		controls.add(syncButton);
 		controls.add(backupButton);

@@ -12,8 +12,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -136,16 +134,7 @@ public class SingleGigabitSwitchPanel extends SingleModuleCard {
 		jPopupMenu.add(jCursorHereMenuItem);
 		if (!tenG)
 			jPopupMenu.add(jPopupManagementWindowMenuItem);
-		addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				if (e.isPopupTrigger())
-					jPopupMenu.show(e.getComponent(), e.getX(), e.getY());
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				mousePressed(e);
-			}
-		});
+		addPopup(this, jPopupMenu);
 
 		controls.add(jPowerOnButton);
 		controls.add(jPowerOffButton);

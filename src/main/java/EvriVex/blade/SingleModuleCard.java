@@ -14,6 +14,8 @@ import com.velvera.ipmi.blade.BladeSystemEntity;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -22,6 +24,7 @@ import java.util.Observer;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -94,6 +97,20 @@ public abstract class SingleModuleCard extends JPanel implements CMMBladeSystemP
 
 	protected boolean confirm(String text) {
 		return JOptionPane.showConfirmDialog(this, text, L.t("cmm.single.Confirmation"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+	}
+
+	/** shows the popup menu where the platform's popup trigger is pressed or released on the component */
+	protected static void addPopup(Component component, final JPopupMenu popup) {
+		component.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				if (e.isPopupTrigger())
+					popup.show(e.getComponent(), e.getX(), e.getY());
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				mousePressed(e);
+			}
+		});
 	}
 
 	/** puts the selection mark of the blade system picture on this module's label */
