@@ -17,9 +17,9 @@ import java.util.zip.CRC32;
  * (the request layout is in IPMIOEMCommand's class comment). The configuration is this device's
  * named values as text, one "section|key=value" line each, after a first line
  * "standin-config FAMILY": the top section (less the values of IDENTITY) and every section whose
- * name starts with "lan". Restore refuses (0xCC) a blob of another family, a wrong size, or, when
- * asked to verify, a wrong CRC-32; option 1 leaves the "lan" sections alone. Privilege: backup
- * operator, restore administrator.
+ * name starts with one of SECTIONS. Restore refuses (0xCC) a blob of another family, a wrong size, or,
+ * when asked to verify, a wrong CRC-32. Restore leaves the device's MAC alone, and option 1 its IP
+ * address and subnet mask too (ADDRESS). Privilege: backup operator, restore administrator.
  */
 public class ConfigBackupHandlers {
 	static final String MAGIC = "standin-config ";
@@ -27,6 +27,10 @@ public class ConfigBackupHandlers {
 	static final List<String> IDENTITY = Arrays.asList("guid", "family", "handlers", "description", "channel", "device.id",
 			"device.revision", "firmware", "ipmi.version", "device.support", "manufacturer", "product", "aux.firmware", "power",
 			"chassis.last.event");
+	/** the sections that hold the device's settings */
+	static final List<String> SECTIONS = Arrays.asList("lan", "destination ", "pef", "chassis", "keyboard mouse", "misc");
+	/** "section|key" of the device's own MAC, then its IP address and subnet mask */
+	static final List<String> ADDRESS = Arrays.asList("|lan.mac", "lan|mac", "lan|ip", "lan|mask");
 
 	/** Backup snapshot or restore upload in progress, per device. */
 	static final Map<BMCState, byte[]> snapshots = new IdentityHashMap<BMCState, byte[]>();
@@ -119,7 +123,9 @@ public class ConfigBackupHandlers {
 		StringBuilder sb = new StringBuilder(MAGIC + s.family + "\n");
 		List<String> names = new ArrayList<String>();
 		names.add("");
-		names.addAll(s.sectionNames("lan"));
+		for (String prefix : SECTIONS) {
+			names.addAll(s.sectionNames(prefix));
+		}
 		for (String name : names) {
 			for (Map.Entry<String, String> e : new ArrayList<Map.Entry<String, String>>(s.section(name).entrySet())) {
 				if (name.isEmpty() && IDENTITY.contains(e.getKey())) {
@@ -132,7 +138,7 @@ public class ConfigBackupHandlers {
 	}
 
 	/** Sets the values of a configuration text; false when it is not one of this family. */
-	static boolean apply(BMCState s, byte[] blob, boolean keepLAN) {
+	static boolean apply(BMCState s, byte[] blob, boolean keepAddress) {
 		String[] lines = new String(blob, StandardCharsets.UTF_8).split("\n");
 		if (!lines[0].equals(MAGIC + s.family)) {
 			return false;
@@ -145,11 +151,11 @@ public class ConfigBackupHandlers {
 		for (int i = 1; i < lines.length; i++) {
 			int bar = lines[i].indexOf('|');
 			int eq = lines[i].indexOf('=', bar + 1);
-			String section = lines[i].substring(0, bar);
-			if (keepLAN && section.startsWith("lan")) {
+			int kept = ADDRESS.indexOf(lines[i].substring(0, eq));
+			if (kept >= 0 && (kept < 2 || keepAddress)) {
 				continue;
 			}
-			s.set(section, lines[i].substring(bar + 1, eq), lines[i].substring(eq + 1));
+			s.set(lines[i].substring(0, bar), lines[i].substring(bar + 1, eq), lines[i].substring(eq + 1));
 		}
 		return true;
 	}

@@ -289,6 +289,7 @@ public class BMCSessionPanel extends JPanel {
 	void closeKVM() {
 		if (kvmPanel instanceof KVMAMIPanel) {
 			((KVMAMIPanel) kvmPanel).stopVM();
+			((KVMAMIPanel) kvmPanel).close();
 		} else if (kvmPanel instanceof KVMAMIX9Panel) {
 			((KVMAMIX9Panel) kvmPanel).close();
 		} else if (kvmPanel instanceof KVMATENPanel) {

@@ -18,7 +18,7 @@ import java.util.zip.CRC32;
  * <pre>
  * CMD_CONFIG_BACKUP  CONFIG_BACKUP_PREPARE                          -> [size(4) crc(4)]  (BMC takes a snapshot)
  *                    CONFIG_BACKUP_READ offset(4) count(1)          -> [bytes]
- * CMD_CONFIG_RESTORE CONFIG_RESTORE_START option(1) size(4)        -> []  (option 0 all, 1 all but LAN)
+ * CMD_CONFIG_RESTORE CONFIG_RESTORE_START option(1) size(4)        -> []  (option 0 all but the MAC, 1 all but the MAC, IP and mask)
  *                    CONFIG_RESTORE_WRITE offset(4) bytes          -> []
  *                    CONFIG_RESTORE_FINISH verify(1) crc(4)         -> []  (BMC checks and applies the blob)
  * </pre>
@@ -129,7 +129,7 @@ public class IPMIOEMCommand extends IPMICommand {
 	 * Sends a file written by backupConfiguration back to the BMC, which applies it.
 	 *
 	 * @param verify let the BMC check the blob's CRC-32 before applying it
-	 * @param option 0 restores everything, 1 everything but the LAN settings
+	 * @param option 0 restores everything but the MAC, 1 everything but the MAC, IP address and subnet mask
 	 * @return true when the BMC accepted the configuration
 	 */
 	public boolean restoreConfiguration(File file, boolean verify, byte option) throws IPMIException, IOException {
