@@ -10,6 +10,8 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The BMC stand-in: one program for every IPMI device of this project, chosen with a family name
@@ -55,6 +57,8 @@ import java.util.Arrays;
  */
 public class BMCStandIn {
 	public static final int IPMI_PORT = 623;
+	/** The state of each device answering in this process, by its address. */
+	private static final Map<String, BMCState> devices = new ConcurrentHashMap<String, BMCState>();
 
 	private final InetAddress address;
 	private final int port;
@@ -122,6 +126,7 @@ public class BMCStandIn {
 		socket.bind(new InetSocketAddress(address, port));
 		socket.setSoTimeout(500);
 		running = true;
+		devices.put(address.getHostAddress(), state);
 		thread = new Thread(this::run, "BMC stand-in " + address.getHostAddress());
 		thread.setDaemon(true);
 		thread.start();
@@ -130,6 +135,7 @@ public class BMCStandIn {
 	/** Stops answering and frees the port. */
 	public synchronized void stop() {
 		running = false;
+		devices.remove(address.getHostAddress(), state);
 		if (socket != null) {
 			socket.close();
 		}
@@ -144,6 +150,11 @@ public class BMCStandIn {
 
 	public BMCState getState() {
 		return state;
+	}
+
+	/** The state of the device answering on that address in this process, or null. */
+	public static BMCState device(String ip) {
+		return devices.get(ip);
 	}
 
 	public Sessions sessions() {

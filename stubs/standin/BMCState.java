@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Everything a device of the BMC stand-in knows, in memory: named values and lists grouped in
@@ -52,6 +54,10 @@ public class BMCState {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private Map<Integer, I2CDevice> i2cDevices;
 	private final Map<Integer, BMCState> children = new TreeMap<Integer, BMCState>();
+	/** KVM session tokens handed out (AmiOemHandlers), checked by the viewer and media stand-ins. */
+	public final Set<String> kvmTokens = ConcurrentHashMap.newKeySet();
+	/** USB mouse mode: 1 relative, 2 absolute. */
+	public volatile byte mouseMode = 2;
 
 	public BMCState(String family) {
 		this.family = family;

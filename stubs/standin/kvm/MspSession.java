@@ -22,7 +22,7 @@ import java.util.zip.CRC32;
  * The MSP protocol as nn.pp.drvredir.MSPProto speaks it (big-endian), server side:
  * <pre>
  * C: "e-RIC MSP P" + zeros (19)      S: "e-RIC MSP 01.02\n"        C: its version line (16)
- * C: LOGIN 0,0,u16 ulen,u16 plen,user,password (UTF-8)   or   SESSION_ID 6 -&gt;
+ * C: LOGIN 0,0,u16 ulen,u16 plen,user,password   or   SESSION_ID 6 -&gt;
  *    S: "MSP CHAL=" + 64-byte challenge, C: "MSP RESP=" + hex MD5(challenge | connect id)
  * S: 128,ack,reason (ack 1 reason 0 = accepted, else reason 5 auth failed)
  * C: RQ_CONNECTION 1,msIndex,0,readOnly,type,0,u16 sectorSize,u32 lastLBA
@@ -31,7 +31,7 @@ import java.util.zip.CRC32;
  *   S: RQ_DATA 129,0,u16 count,u32 start   C: SEND_DATA 2,code,u16 count,u16 size,u16 0,u32 0,data
  *   S: SEND_DATA 2,0,u16 count,u16 size,u16 0,u32 start,data   C: DATA_ACK 130,ack
  *   S: PING 4   C: PONG 5          S: QUIT 3,1 (device cancelled: see {@link #closeDrive})
- * and the client may send: RQ_CONNECTION again (medium change, type 255 = removed) -&gt; S: 128,1,0;
+ * and the client may send: RQ_CONNECTION again (medium change, type 255 = removed; no answer);
  * QUIT 3,reason; PING 4 -&gt; S: PONG 5.
  * </pre>
  * After the connection the stand-in reads sector 0, for a CD also the ISO 9660 volume descriptor
@@ -285,7 +285,6 @@ public class MspSession {
 					setMedium(ty, size, last);
 					mediumChanged = true;
 					log(ty == 255 ? "MEDIUM removed" : "MEDIUM changed: " + describe());
-					response(1, 0);
 					break;
 				}
 				case 3: {

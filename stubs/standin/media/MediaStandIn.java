@@ -1,11 +1,11 @@
 // Stand-in for an AMI-based BMC's virtual-media service: the virtual CD (tcp/5120) and floppy (tcp/5123) that com.fennolio.iusb redirects local images to.
 package standin.media;
 
-import standin.AmiOemHandlers;
+import standin.BMCStandIn;
+import standin.BMCState;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -24,12 +24,8 @@ import java.util.Date;
  * The media stand-in: plays the device's side of the protocol described in
  * com.fennolio.iusb.protocol.IUSBHeader (its own code, not the client's classes), one client per
  * port at a time.
- * <pre>
- * java -cp CLASSPATH standin.media.MediaStandIn --ip 127.0.0.9 [--token TOKEN] [--log FILE]
- * </pre>
- * ViewerStandIn starts it too, on its own address. The token checked is AmiOemHandlers.token, as the
- * viewer stand-in checks it (--token, else -Dstandin.kvm.token, else the default the BMC stand-in
- * hands out).
+ * ViewerStandIn starts it on its own address. The token a client sends must be one that the BMC
+ * stand-in on the same address, in the same process, handed out (its BMCState).
  * <p>
  * A session: login checked (reply status 0, 1 wrong token, 2 in use); then, as a host meeting a new
  * USB drive: INQUIRY, TEST UNIT READY, READ CAPACITY, MODE SENSE(6), READ TOC (CD); the CD's
@@ -141,7 +137,8 @@ public class MediaStandIn {
 				byte[][] login = readPacket();
 				int type = login[0][0];
 				String sent = type == LOGIN ? new String(login[1], StandardCharsets.US_ASCII) : null;
-				if (sent == null || !sent.equals(AmiOemHandlers.token)) {
+				BMCState device = BMCStandIn.device(ip);
+				if (sent == null || device == null || !device.kvmTokens.contains(sent)) {
 					log(who + ": " + (type == LOGIN ? "login with token '" + sent + "': wrong token (status 1)"
 							: "packet type " + type + " instead of a login") + ", closed");
 					out.write(header(LOGIN_REPLY, 1, 0, 0));
@@ -296,23 +293,5 @@ public class MediaStandIn {
 	}
 
 	static class ClientClosed extends IOException {
-	}
-
-	public static void main(String[] args) throws Exception {
-		String ip = "127.0.0.9";
-		PrintStream log = System.out;
-		for (int i = 0; i < args.length; i++) {
-			if (args[i].equals("--ip") && i + 1 < args.length) {
-				ip = args[++i];
-			} else if (args[i].equals("--token") && i + 1 < args.length) {
-				AmiOemHandlers.token = args[++i];
-			} else if (args[i].equals("--log") && i + 1 < args.length) {
-				log = new PrintStream(new FileOutputStream(args[++i], true), true, "UTF-8");
-			} else {
-				System.err.println("usage: MediaStandIn --ip IP [--token TOKEN] [--log FILE]");
-				System.exit(2);
-			}
-		}
-		new MediaStandIn(ip, log).start();
 	}
 }

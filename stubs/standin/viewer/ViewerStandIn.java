@@ -1,7 +1,8 @@
 // Stand-in for an AMI-based BMC's KVM service: the video (tcp/5901, plain) and keyboard/mouse (tcp/5900, TLS) sockets the viewer com.fennolio.kvm.jviewer connects to.
 package standin.viewer;
 
-import standin.AmiOemHandlers;
+import standin.BMCStandIn;
+import standin.BMCState;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -32,12 +33,11 @@ import javax.net.ssl.SSLSocket;
  * The viewer stand-in: one KVM session at a time on its own loopback address, in the protocol
  * described in com.fennolio.kvm.jviewer.communication.Client.
  * <pre>
- * java -cp CLASSPATH standin.viewer.ViewerStandIn --ip 127.0.0.9 [--token TOKEN] [--log FILE]
- *      [--bmc BMC-STAND-IN-OPTIONS...]
+ * java -cp CLASSPATH standin.viewer.ViewerStandIn --ip 127.0.0.9 [--log FILE] --bmc BMC-STAND-IN-OPTIONS...
  * </pre>
  * --bmc starts the BMC stand-in (standin.BMCStandIn, given the rest of the command line) in the same
- * process, so the mouse mode set over IPMI is the one this stand-in pushes. The token checked is
- * AmiOemHandlers.token: --token, else -Dstandin.kvm.token, else the default both stand-ins share.
+ * process: the token a viewer sends must be one that this device's BMC handed out, and the mouse mode
+ * pushed is the one set over IPMI (the device's BMCState).
  * The device's virtual media (standin.media.MediaStandIn, tcp/5120 and tcp/5123) run on the same address.
  * <p>
  * A session: approval (0x0E, status 0; status 1 while another session runs) on the video socket,
@@ -157,13 +157,14 @@ public class ViewerStandIn {
 						end++;
 					sent = new String(body, 1, end - 1, StandardCharsets.US_ASCII);
 				}
-				if (sent == null || !sent.equals(AmiOemHandlers.token)) {
+				BMCState device = BMCStandIn.device(ip);
+				if (sent == null || device == null || !device.kvmTokens.contains(sent)) {
 					log(type == 0x0C ? "login with token '" + sent + "': wrong token, session stopped (status 5)"
 							: "login packet type " + Integer.toHexString(type) + " without a token: session stopped (status 5)");
 					sendVideo(header(0x09, 0, 5));
 					return;
 				}
-				byte mode = AmiOemHandlers.mouseMode;
+				byte mode = device.mouseMode;
 				log("login with the right token; mouse mode " + (mode == 2 ? "absolute" : "relative") + " pushed");
 				screen.mouseMode = mode;
 				ByteBuffer mm = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
@@ -454,27 +455,25 @@ public class ViewerStandIn {
 
 	public static void main(String[] args) throws Exception {
 		String ip = "127.0.0.9";
-		String token = null;
 		PrintStream log = System.out;
-		for (int i = 0; i < args.length; i++) {
+		String[] bmcArgs = null;
+		for (int i = 0; i < args.length && bmcArgs == null; i++) {
 			if (args[i].equals("--bmc")) {
-				final String[] bmcArgs = Arrays.copyOfRange(args, i + 1, args.length);
-				Thread bmc = new Thread(() -> standin.BMCStandIn.main(bmcArgs), "bmc");
-				bmc.start();
-				break;
+				bmcArgs = Arrays.copyOfRange(args, i + 1, args.length);
 			} else if (args[i].equals("--ip") && i + 1 < args.length) {
 				ip = args[++i];
-			} else if (args[i].equals("--token") && i + 1 < args.length) {
-				token = args[++i];
 			} else if (args[i].equals("--log") && i + 1 < args.length) {
 				log = new PrintStream(new FileOutputStream(args[++i], true), true, "UTF-8");
 			} else {
-				System.err.println("usage: ViewerStandIn --ip IP [--token TOKEN] [--log FILE] [--bmc BMC-OPTIONS...]");
-				System.exit(2);
+				break;
 			}
 		}
-		if (token != null)
-			AmiOemHandlers.token = token;
+		if (bmcArgs == null) {
+			System.err.println("usage: ViewerStandIn --ip IP [--log FILE] --bmc BMC-OPTIONS...");
+			System.exit(2);
+		}
+		final String[] bmc = bmcArgs;
+		new Thread(() -> BMCStandIn.main(bmc), "bmc").start();
 		new standin.media.MediaStandIn(ip, log).start(); // the device's virtual media too (tcp/5120, tcp/5123)
 		new ViewerStandIn(ip, log).serve();
 	}

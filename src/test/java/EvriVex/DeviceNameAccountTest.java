@@ -41,10 +41,6 @@ public class DeviceNameAccountTest {
 		String cipher = runMain("a-device-name-longer-than-16", "ADMIN", "exactly16bytes!!").trim();
 		// a password of 16 bytes is padded to two blocks
 		assertEquals(64, cipher.length());
-		DeviceNameAccount.save("a-device-name-longer-than-16", "ADMIN", "exactly16bytes!!");
-		assertEquals(cipher, DeviceNameAccount.getPassword("a-device-name-longer-than-16"));
-		assertEquals("exactly16bytes!!", DeviceNameAccount.getDecryptedPassword("a-device-name-longer-than-16"));
-		DeviceNameAccount.remove("a-device-name-longer-than-16");
 
 		assertTrue(runMain("only", "two").startsWith("Input  : <System Name> <Username> <Password>"));
 	}

@@ -2,10 +2,17 @@ package EvriVex;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -18,6 +25,7 @@ import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
 
 import standin.BMCStandIn;
+import standin.viewer.ViewerStandIn;
 
 /** The main window opens a server board by its IP, logs in and shows its device view (needs a display). */
 public class MainWindowTest {
@@ -48,23 +56,60 @@ public class MainWindowTest {
 		fail("timed out");
 	}
 
-	@Test
-	public void openLoginAndFanModeOfAServerBoard() throws Exception {
-		final EvriVex frame = EvriVex_2.getInstance();
-		assertSame(frame, EvriVex.getInstance());
+	/** Adds the board under that name, opens it and logs in; returns its view once the fan mode is read. */
+	static BMCSessionPanel openAndLogin(final EvriVex frame, final String name, String ip) throws Exception {
 		frame.socketTimeout = 1;
 		frame.retryTime = 1;
-		frame.xDeviceFile.addDevice("board-1", IP, "test board");
-		SwingUtilities.invokeAndWait(() -> frame.openDevice("board-1"));
-		waitFor(() -> frame.findDeviceTab("board-1") >= 0);
-		final BMCSessionPanel panel = (BMCSessionPanel) frame.jSessionTabbedPane.getComponentAt(frame.findDeviceTab("board-1"));
+		frame.xDeviceFile.addDevice(name, ip, "test board");
+		SwingUtilities.invokeAndWait(() -> frame.openDevice(name));
+		waitFor(() -> frame.findDeviceTab(name) >= 0);
+		final BMCSessionPanel panel = (BMCSessionPanel) frame.jSessionTabbedPane.getComponentAt(frame.findDeviceTab(name));
+		SwingUtilities.invokeAndWait(() -> frame.jSessionTabbedPane.setSelectedComponent(panel));
+		login(panel);
+		return panel;
+	}
 
+	static void login(final BMCSessionPanel panel) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			panel.jLoginIDTextField.setText("ADMIN");
 			panel.jLoginPasswordField.setText("main-pw");
 			panel.jLoginButton.doClick();
 		});
 		waitFor(() -> panel.fanModePanel != null && panel.fanModePanel.getIsLoaded());
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The component of that type in a dialog that is showing, once there is one. */
+	static <T> T inDialog(final Class<T> type) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && found[0] == null) {
+					found[0] = find((Container) w, type);
+				}
+			}
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
+	@Test
+	public void openLoginAndFanModeOfAServerBoard() throws Exception {
+		final EvriVex frame = EvriVex_2.getInstance();
+		assertSame(frame, EvriVex.getInstance());
+		final BMCSessionPanel panel = openAndLogin(frame, "board-1", IP);
 		assertTrue(panel.fanModePanel.jStandardRadioButton.isSelected());
 		assertEquals(1, frame.deviceStatus.get(IP).isOn ? 1 : 0);
 
@@ -93,8 +138,20 @@ public class MainWindowTest {
 		}
 	}
 
+	/** Backup and Restore of the device view's BMC configuration, each through its file dialog. */
 	@Test
 	public void backupWritesTheSettingsAndRestoreBringsThemBack() throws Exception {
+		final BMCSessionPanel panel = openAndLogin(EvriVex_2.getInstance(), "board-2", IP);
+		final File file = File.createTempFile("bmc-backup", ".bin");
+		file.deleteOnExit();
+		SwingUtilities.invokeAndWait(() -> panel.fanModePanel.jFullRadioButton.setSelected(true));
+		panel.fanModePanel.update();
+		transfer(panel.bmcManage20.backupButton, file, file + " saved");
+		assertTrue(file.length() > 0);
+		SwingUtilities.invokeAndWait(() -> panel.fanModePanel.jStandardRadioButton.setSelected(true));
+		panel.fanModePanel.update();
+		transfer(panel.bmcManage20.restoreButton, file, file + " restored");
+
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
 		config.setIp(IP);
 		config.setUserName("ADMIN");
@@ -102,22 +159,45 @@ public class MainWindowTest {
 		IPMIOEMCommand oem = new IPMIOEMCommand(null);
 		ISessionController sc = SessionControllerFactory.createSessionController(config, oem);
 		try {
-			oem.setFANSpeedMode((byte) 2);
-			File file = File.createTempFile("bmc-backup", ".bin");
-			file.deleteOnExit();
-			assertTrue(oem.backupConfiguration(file, true));
-			assertTrue(file.length() > 0);
-			oem.setFANSpeedMode((byte) 1);
-			assertTrue(oem.restoreConfiguration(file, true, (byte) 0));
-		} finally {
-			sc.closeSession();
-		}
-		sc = SessionControllerFactory.createSessionController(config, oem);
-		try {
-			assertEquals(2, oem.getFANSpeedMode());
+			assertEquals(1, oem.getFANSpeedMode());
 			oem.setFANSpeedMode((byte) 0);
 		} finally {
 			sc.closeSession();
 		}
+	}
+
+	/** An AMI board's embedded viewer: Logout ends its session, so that the next login shows the screen again. */
+	@Test
+	public void logoutEndsTheEmbeddedViewerSession() throws Exception {
+		final String ip = "127.0.0.27";
+		BMCStandIn ami = BMCStandIn.start(ip, "ami", "ADMIN", "main-pw");
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		final ViewerStandIn viewer = new ViewerStandIn(ip, new PrintStream(log, true));
+		Thread serve = new Thread(() -> viewer.serve());
+		serve.setDaemon(true);
+		serve.start();
+		try {
+			final BMCSessionPanel panel = openAndLogin(EvriVex_2.getInstance(), "ami-1", ip);
+			waitFor(() -> log.toString().contains("login with the right token"));
+			SwingUtilities.invokeAndWait(() -> panel.jLogoutButton.doClick());
+			waitFor(() -> log.toString().contains("session closed"));
+			login(panel);
+			waitFor(() -> log.toString().split("login with the right token").length == 3);
+		} finally {
+			ami.stop();
+		}
+	}
+
+	/** Clicks Backup or Restore, picks the file and answers the outcome, which must start with that text. */
+	static void transfer(final JButton button, final File file, String outcome) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+		final JFileChooser chooser = inDialog(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		final JOptionPane message = inDialog(JOptionPane.class);
+		assertTrue(String.valueOf(message.getMessage()), String.valueOf(message.getMessage()).startsWith(outcome));
+		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
 	}
 }

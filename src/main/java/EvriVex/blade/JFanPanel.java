@@ -1,7 +1,6 @@
 package EvriVex.blade;
 
 import java.awt.BasicStroke;
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -9,90 +8,47 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
- * A fan gauge: a title, a round dial (fanMeter) and the reading in text. Values are ratios of the
- * full speed as unsigned bytes (0..255 = 0..100 %); the arc below the limit is drawn red, since a
- * fan at or below its limit is abnormal. setNA() shows "N/A" and hides the needle.
+ * A fan gauge: a round dial (fanMeter). Values are ratios of the full speed as unsigned bytes
+ * (0..255 = 0..100 %); the arc below the limit is drawn red, since a fan at or below its limit is
+ * abnormal. setNA() hides the needle.
  */
-public class JFanPanel extends JPanel {
-	public JComponent fanMeter = new Dial();
-	JLabel jTitleLabel = new JLabel("", SwingConstants.CENTER);
-	JLabel jValueLabel = new JLabel("", SwingConstants.CENTER);
-	int value;
-	int limit;
-	boolean na = true;
-	String limitText = "";
+public class JFanPanel extends MeterPanel {
+	public JComponent fanMeter = meter;
 
 	public JFanPanel() {
-		setLayout(new BorderLayout());
-		fanMeter.setPreferredSize(new Dimension(72, 72));
-		add(jTitleLabel, BorderLayout.NORTH);
-		add(fanMeter, BorderLayout.CENTER);
-		add(jValueLabel, BorderLayout.SOUTH);
-	}
-
-	/**
-	 * @param title shown above the dial
-	 * @param val ratio of full speed, unsigned
-	 * @param lim lower limit as the same ratio
-	 * @param valText the reading (rpm) shown below the dial
-	 * @param limText the limit (rpm) shown in the tooltip
-	 */
-	public void init(String title, byte val, byte lim, String valText, String limText) {
-		jTitleLabel.setText(title);
-		limit = lim & 0xFF;
-		limitText = limText;
-		updateValue(val, valText);
-	}
-
-	public void updateValue(byte val, String valText) {
-		value = val & 0xFF;
-		na = false;
-		jValueLabel.setText("".equals(valText) ? "" : valText + " rpm");
-		fanMeter.setToolTipText("".equals(limitText) ? null : "Limit: " + limitText + " rpm");
-		fanMeter.repaint();
-	}
-
-	public void setNA() {
-		na = true;
-		jValueLabel.setText("N/A");
-		fanMeter.repaint();
+		super(new Dimension(72, 72), "rpm");
 	}
 
 	/** 270 degree dial from lower left (0) to lower right (255) */
-	class Dial extends JComponent {
-		protected void paintComponent(Graphics g) {
-			Graphics2D g2 = (Graphics2D) g.create();
-			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			int size = Math.min(getWidth(), getHeight()) - 8;
-			int x = (getWidth() - size) / 2;
-			int y = (getHeight() - size) / 2;
-			g2.setColor(Color.WHITE);
-			g2.fillOval(x, y, size, size);
-			g2.setStroke(new BasicStroke(4));
-			int limitAngle = limit * 270 / 255;
-			g2.setColor(new Color(0xd0, 0x30, 0x30));
-			g2.drawArc(x + 4, y + 4, size - 8, size - 8, 225 - limitAngle, limitAngle);
-			g2.setColor(new Color(0x30, 0xa0, 0x30));
-			g2.drawArc(x + 4, y + 4, size - 8, size - 8, -45, 270 - limitAngle);
-			g2.setStroke(new BasicStroke(1));
-			g2.setColor(Color.GRAY);
-			g2.drawOval(x, y, size, size);
-			if (!na) {
-				double a = Math.toRadians(225 - value * 270.0 / 255);
-				int cx = x + size / 2;
-				int cy = y + size / 2;
-				int r = size / 2 - 8;
-				g2.setStroke(new BasicStroke(2));
-				g2.setColor(Color.BLACK);
-				g2.drawLine(cx, cy, cx + (int) (r * Math.cos(a)), cy - (int) (r * Math.sin(a)));
-				g2.fillOval(cx - 3, cy - 3, 6, 6);
-			}
-			g2.dispose();
+	void paintMeter(Graphics g, int width, int height) {
+		Graphics2D g2 = (Graphics2D) g.create();
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		int size = Math.min(width, height) - 8;
+		int x = (width - size) / 2;
+		int y = (height - size) / 2;
+		g2.setColor(Color.WHITE);
+		g2.fillOval(x, y, size, size);
+		g2.setStroke(new BasicStroke(4));
+		int limitAngle = limit * 270 / 255;
+		g2.setColor(new Color(0xd0, 0x30, 0x30));
+		g2.drawArc(x + 4, y + 4, size - 8, size - 8, 225 - limitAngle, limitAngle);
+		g2.setColor(new Color(0x30, 0xa0, 0x30));
+		g2.drawArc(x + 4, y + 4, size - 8, size - 8, -45, 270 - limitAngle);
+		g2.setStroke(new BasicStroke(1));
+		g2.setColor(Color.GRAY);
+		g2.drawOval(x, y, size, size);
+		if (!na) {
+			double a = Math.toRadians(225 - value * 270.0 / 255);
+			int cx = x + size / 2;
+			int cy = y + size / 2;
+			int r = size / 2 - 8;
+			g2.setStroke(new BasicStroke(2));
+			g2.setColor(Color.BLACK);
+			g2.drawLine(cx, cy, cx + (int) (r * Math.cos(a)), cy - (int) (r * Math.sin(a)));
+			g2.fillOval(cx - 3, cy - 3, 6, 6);
 		}
+		g2.dispose();
 	}
 }

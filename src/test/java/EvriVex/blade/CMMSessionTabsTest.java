@@ -358,6 +358,14 @@ public class CMMSessionTabsTest {
 	}
 
 	@Test
+	public void bladeCardReadsItsManagementCardLANOverIPMB() throws Exception {
+		final SingleBladePanel card = (SingleBladePanel) session.cmmBladeSystemPanel.singleBladePanels[2];
+		press(card.jRefreshSIMBLIPButton);
+		waitFor("blade 3's SIMBL LAN", () -> "10.0.1.13".equals(card.jSIMBLIPLabel.getText())
+				&& "255.255.255.0".equals(card.jSIMBLMaskLabel.getText()));
+	}
+
+	@Test
 	public void bladeCardPowersTogglesUIDAndTakesTheKVM() throws Exception {
 		final SingleBladePanel card = (SingleBladePanel) session.cmmBladeSystemPanel.singleBladePanels[2];
 		final LabelBlade label = session.cmmBladeSystemPanel.labelBladeSystem.getBladeSystemFront().getLabelBlades()[2];

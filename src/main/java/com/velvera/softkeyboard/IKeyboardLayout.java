@@ -4,9 +4,9 @@ package com.velvera.softkeyboard;
  * The keys of a soft keyboard and the size of its grid, in key units.
  */
 public interface IKeyboardLayout {
-	Key[] getKeyboardLayout();
+    Key[] getKeyboardLayout();
 
-	int sizeOfWidth();
+    int sizeOfWidth();
 
-	int sizeOfHeight();
+    int sizeOfHeight();
 }

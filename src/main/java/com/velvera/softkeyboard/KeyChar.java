@@ -5,35 +5,35 @@ package com.velvera.softkeyboard;
  * plain). Keys are matched by their key number.
  */
 public class KeyChar {
-	private int keyNumber;
-	private String keyNormalChar;
-	private String keyModifierChar;
+    private int keyNumber;
+    private String keyNormalChar;
+    private String keyModifierChar;
 
-	public KeyChar(int keyNumber, String keyNormalChar, String keyModifierChar) {
-		this.keyNumber = keyNumber;
-		this.keyNormalChar = keyNormalChar;
-		this.keyModifierChar = keyModifierChar;
-	}
+    public KeyChar(int keyNumber, String keyNormalChar, String keyModifierChar) {
+        this.keyNumber = keyNumber;
+        this.keyNormalChar = keyNormalChar;
+        this.keyModifierChar = keyModifierChar;
+    }
 
-	public int getKeyNumber() {
-		return keyNumber;
-	}
+    public int getKeyNumber() {
+        return keyNumber;
+    }
 
-	/** A key without a plain caption is drawn blank. */
-	public boolean isShow() {
-		return keyNormalChar != null;
-	}
+    /** A key without a plain caption is drawn blank. */
+    public boolean isShow() {
+        return keyNormalChar != null;
+    }
 
-	public String getKeyNormalChar() {
-		return keyNormalChar;
-	}
+    public String getKeyNormalChar() {
+        return keyNormalChar;
+    }
 
-	public String getKeyModifierChar() {
-		return keyModifierChar;
-	}
+    public String getKeyModifierChar() {
+        return keyModifierChar;
+    }
 
-	/** No table here has separate Num Lock captions. */
-	public String getKeyNumLockChar() {
-		return null;
-	}
+    /** No table here has separate Num Lock captions. */
+    public String getKeyNumLockChar() {
+        return null;
+    }
 }

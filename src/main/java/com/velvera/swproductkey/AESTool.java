@@ -17,9 +17,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Opens a product key stored on a board. Stored key = the plain 16-byte blocks, then the rest of the key
- * in AES-128/CBC/PKCS5Padding. The AES key is bound to a text (the board's MAC address): key = MD5 of the
- * text in upper case ASCII, IV = 16 zero bytes. Only decryption is here.
+ * The AES of the product keys: AES-128/CBC/PKCS5Padding, bound to a text (the board's MAC address):
+ * key = MD5 of the text in upper case ASCII, IV = 16 zero bytes. It opens a product key stored on a
+ * board (the plain 16-byte blocks, then the rest of the key encrypted), and its cipher, in either
+ * mode, serves the secret data (AESSecretData, encrypting) and the SW-FRU record (AESSWFru255Data).
  */
 public class AESTool {
 	static final String WRONG_KEY = "Given final block not properly padded";

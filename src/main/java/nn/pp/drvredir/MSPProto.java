@@ -148,9 +148,6 @@ class MSPProto extends ErlaConnector {
       case MSP_TYPE_SEND_DATA:
 	processSendDataMessage();
 	break;
-      case MSP_TYPE_RSP_CONNECTION:
-	processMediumChangeResponse();
-	break;
       default:
 	debug("Unknown MSP message received: "+Integer.toHexString(type));
 	throw new IOException("Unknown protocol message received.");
@@ -254,11 +251,10 @@ class MSPProto extends ErlaConnector {
     debug("Logging in. Username: "+user);
     os.writeByte(MSP_TYPE_LOGIN);
     os.writeByte(0); // reserved
-    byte[] u = user.getBytes("UTF-8"), p = pass.getBytes("UTF-8");
-    os.writeShort(u.length & 0xffff);
-    os.writeShort(p.length & 0xffff);
-    os.write(u);
-    os.write(p);
+    os.writeShort(user.length() & 0xffff);
+    os.writeShort(pass.length() & 0xffff);
+    os.write(user.getBytes(), 0, user.length());
+    os.write(pass.getBytes(), 0, pass.length());    
   }
 
   private synchronized void sendAuth() throws Exception {
@@ -370,14 +366,6 @@ class MSPProto extends ErlaConnector {
 
   private synchronized void processPongMessage() throws IOException {
     debug("Got pong message.");
-  }
-
-  // the device's answer to a medium change (RQ_CONNECTION sent during the session)
-  private synchronized void processMediumChangeResponse() throws IOException {
-    int ack = is.readUnsignedByte();
-    int reason = is.readUnsignedByte();
-    debug("Got medium change response, ack = "+ack+", reason = "+reason);
-    if (ack == 0 || reason != 0) logger.println("Medium change refused by the device: "+reason);
   }
 
   private synchronized void processQuitMessage() throws IOException {

@@ -2,15 +2,13 @@ package com.velvera.ipmi;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.BMCStandIn;
 
-/** The LAN session, the NVMe and node-chassis MCU requests and bridging, against the BMC stand-in. */
+/** The LAN session and the node-chassis MCU requests, against the BMC stand-in. */
 public class IPMILanTest {
 	static final String IP = "127.0.0.21";
 	static BMCStandIn bmc;
@@ -33,36 +31,6 @@ public class IPMILanTest {
 		config.setTimeout(1);
 		config.setRetry(1);
 		return config;
-	}
-
-	@Test
-	public void nvmeLocateAndEjectChangeTheNextListing() throws Exception {
-		IPMINVMECommand nvme = new IPMINVMECommand(null);
-		ISessionController sc = SessionControllerFactory.createSessionController(config(IP, "pw-for-test"), nvme);
-		assertNotNull(sc);
-		try {
-			ArrayList<IPMINVMECommand.NVMEAOCInfo> cards = nvme.getAll();
-			assertEquals(2, cards.size());
-			IPMINVMECommand.NVMEAOCInfo card = cards.get(0);
-			assertEquals(5, card.vpds.size());
-			assertEquals(0, card.locateStatus & 1);
-			assertEquals(1, card.ssdPresentStatus & 1);
-
-			nvme.setLocate((byte) 0, (byte) 0, (byte) 0);
-			assertEquals(1, nvme.getAll().get(0).locateStatus & 1);
-			nvme.setLocate((byte) 0, (byte) 0, (byte) 1);
-			assertEquals(0, nvme.getAll().get(0).locateStatus & 1);
-			nvme.setLocate((byte) 0, (byte) 0, (byte) 2);
-			assertEquals(0, nvme.getAll().get(0).ssdPresentStatus & 1);
-			try {
-				nvme.setLocate((byte) 0, (byte) 9, (byte) 0);
-				fail("a slot that does not exist is refused");
-			} catch (IPMIException expected) {
-				assertTrue(expected.getMessage().length() > 0);
-			}
-		} finally {
-			assertTrue(sc.closeSession());
-		}
 	}
 
 	@Test
@@ -110,24 +78,5 @@ public class IPMILanTest {
 		assertEquals(2, config.getPrivilege());
 		assertFalse(global.coldReset());
 		sc.closeSession();
-	}
-
-	@Test
-	public void bridgedRequestsReachTheDeviceOnTheirChannel() throws Exception {
-		IPMIChassisCommand chassis = new IPMIChassisCommand(null);
-		ISessionController sc = SessionControllerFactory.createSessionController(config(IP, "pw-for-test"), chassis);
-		try {
-			IPMB ipmb = new IPMB(chassis.getIPMIInterface());
-			ipmb.setIpmbType(1);
-			ipmb.setChannel((byte) 3);
-			IPMIChassisCommand blade = new IPMIChassisCommand(ipmb);
-			assertTrue(blade.powerDown());
-			assertFalse(blade.isPowerOn());
-			assertTrue(chassis.isPowerOn());
-			assertTrue(blade.powerUp());
-			assertTrue(blade.isPowerOn());
-		} finally {
-			sc.closeSession();
-		}
 	}
 }

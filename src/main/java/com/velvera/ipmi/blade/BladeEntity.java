@@ -14,65 +14,65 @@ package com.velvera.ipmi.blade;
  * </pre>
  */
 public class BladeEntity {
-	public static final int DATA_SIZE = 6;
+    public static final int DATA_SIZE = 6;
 
-	private byte present;
-	private byte powerFlags;
-	private byte kvmEnable;
-	private byte uidEnable;
-	private byte i2cError;
-	private byte mbModel;
+    private byte present;
+    private byte powerFlags;
+    private byte kvmEnable;
+    private byte uidEnable;
+    private byte i2cError;
+    private byte mbModel;
 
-	public boolean fromRaw(byte[] raw) {
-		if (raw == null || raw.length < DATA_SIZE) {
-			return false;
-		}
-		present = raw[0];
-		powerFlags = raw[1];
-		kvmEnable = raw[2];
-		uidEnable = raw[3];
-		i2cError = raw[4];
-		mbModel = raw[5];
-		return true;
-	}
+    public boolean fromRaw(byte[] raw) {
+        if (raw == null || raw.length < DATA_SIZE) {
+            return false;
+        }
+        present = raw[0];
+        powerFlags = raw[1];
+        kvmEnable = raw[2];
+        uidEnable = raw[3];
+        i2cError = raw[4];
+        mbModel = raw[5];
+        return true;
+    }
 
-	public byte getPresent() {
-		return present;
-	}
+    public byte getPresent() {
+        return present;
+    }
 
-	public byte getKvmEnable() {
-		return kvmEnable;
-	}
+    public byte getKvmEnable() {
+        return kvmEnable;
+    }
 
-	public byte getUidEnable() {
-		return uidEnable;
-	}
+    public byte getUidEnable() {
+        return uidEnable;
+    }
 
-	public byte getI2cError() {
-		return i2cError;
-	}
+    public byte getI2cError() {
+        return i2cError;
+    }
 
-	public byte getMBModel() {
-		return mbModel;
-	}
+    public byte getMBModel() {
+        return mbModel;
+    }
 
-	public boolean isV12vEnable() {
-		return (powerFlags & 0x01) != 0;
-	}
+    public boolean isV12vEnable() {
+        return (powerFlags & 0x01) != 0;
+    }
 
-	public boolean isV3_3v() {
-		return (powerFlags & 0x02) != 0;
-	}
+    public boolean isV3_3v() {
+        return (powerFlags & 0x02) != 0;
+    }
 
-	public boolean isSimCardDetectPin() {
-		return (powerFlags & 0x04) != 0;
-	}
+    public boolean isSimCardDetectPin() {
+        return (powerFlags & 0x04) != 0;
+    }
 
-	public boolean isError1LED() {
-		return (powerFlags & 0x08) != 0;
-	}
+    public boolean isError1LED() {
+        return (powerFlags & 0x08) != 0;
+    }
 
-	public boolean isReducedPower() {
-		return (powerFlags & 0x10) != 0;
-	}
+    public boolean isReducedPower() {
+        return (powerFlags & 0x10) != 0;
+    }
 }

@@ -5,5 +5,5 @@ package com.velvera.ipmi.blade;
  * CMM; the argument is the entity.
  */
 public interface DisconnectListener {
-	void disconnect(Object entity);
+    void disconnect(Object entity);
 }

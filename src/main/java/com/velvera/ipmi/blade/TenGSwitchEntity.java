@@ -7,35 +7,35 @@ package com.velvera.ipmi.blade;
  * bit1 error.
  */
 public class TenGSwitchEntity {
-	public static final int DATA_SIZE = 3;
+    public static final int DATA_SIZE = 3;
 
-	private byte present;
-	private byte type;
-	private byte flags;
+    private byte present;
+    private byte type;
+    private byte flags;
 
-	public boolean fromRaw(byte[] raw) {
-		if (raw == null || raw.length < DATA_SIZE) {
-			return false;
-		}
-		present = raw[0];
-		type = raw[1];
-		flags = raw[2];
-		return true;
-	}
+    public boolean fromRaw(byte[] raw) {
+        if (raw == null || raw.length < DATA_SIZE) {
+            return false;
+        }
+        present = raw[0];
+        type = raw[1];
+        flags = raw[2];
+        return true;
+    }
 
-	public byte getPresent() {
-		return present;
-	}
+    public byte getPresent() {
+        return present;
+    }
 
-	public boolean is10GSwitch() {
-		return type == 1;
-	}
+    public boolean is10GSwitch() {
+        return type == 1;
+    }
 
-	public boolean isPowerOnCheckedByVoltage() {
-		return (flags & 0x01) != 0;
-	}
+    public boolean isPowerOnCheckedByVoltage() {
+        return (flags & 0x01) != 0;
+    }
 
-	public boolean isError() {
-		return (flags & 0x02) != 0;
-	}
+    public boolean isError() {
+        return (flags & 0x02) != 0;
+    }
 }

@@ -42,109 +42,134 @@ import java.nio.channels.SocketChannel;
  * bit 1 Caps Lock, bit 2 Scroll Lock).</li>
  * </ul>
  */
-public class Client {
-	private static final int CONNECT_TIMEOUT = 10000;
+public class Client
+{
+    private static final int CONNECT_TIMEOUT = 10000;
 
-	protected SocketChannel m_sockCh;
-	protected SocketChannel m_HIDsockCh;
-	public SSLWrapper ssl_wrapper;
-	public SSLWrapper HIDssl_wrapper;
+    protected SocketChannel m_sockCh;
+    protected SocketChannel m_HIDsockCh;
+    public SSLWrapper ssl_wrapper;
+    public SSLWrapper HIDssl_wrapper;
 
-	private byte[] m_ip;
-	private int m_port;
-	private int m_HIDport;
-	private final Object m_sendLock = new Object();
-	private final Object m_HIDsendLock = new Object();
+    private byte[] m_ip;
+    private int m_port;
+    private int m_HIDport;
+    private final Object m_sendLock = new Object();
+    private final Object m_HIDsendLock = new Object();
 
-	/**
-	 * @param sock_timeo the HID (keyboard/mouse) port: its caller passes that port here
-	 */
-	public Client(byte[] ip, int port, int sock_timeo) {
-		m_ip = ip;
-		m_port = port;
-		m_HIDport = sock_timeo;
-	}
+    /**
+     * @param sock_timeo the HID (keyboard/mouse) port: its caller passes that port here
+     */
+    public Client(byte[] ip, int port, int sock_timeo)
+    {
+        m_ip = ip;
+        m_port = port;
+        m_HIDport = sock_timeo;
+    }
 
-	/** @return 0, or -1 when the video socket cannot be opened */
-	public int connect() throws IOException {
-		m_sockCh = open(m_port);
-		return m_sockCh == null ? -1 : 0;
-	}
+    /** @return 0, or -1 when the video socket cannot be opened */
+    public int connect() throws IOException
+    {
+        m_sockCh = open(m_port);
+        return m_sockCh == null ? -1 : 0;
+    }
 
-	/** @return 0, or -1 when the keyboard/mouse socket cannot be opened */
-	public int HIDconnect() throws IOException {
-		m_HIDsockCh = open(m_HIDport);
-		return m_HIDsockCh == null ? -1 : 0;
-	}
+    /** @return 0, or -1 when the keyboard/mouse socket cannot be opened */
+    public int HIDconnect() throws IOException
+    {
+        m_HIDsockCh = open(m_HIDport);
+        return m_HIDsockCh == null ? -1 : 0;
+    }
 
-	private SocketChannel open(int port) {
-		SocketChannel ch = null;
-		try {
-			ch = SocketChannel.open();
-			ch.socket().connect(new InetSocketAddress(InetAddress.getByAddress(m_ip), port), CONNECT_TIMEOUT);
-			ch.socket().setTcpNoDelay(true);
-			ch.configureBlocking(false);
-			return ch;
-		} catch (Exception e) {
-			Debug.out.println("Connect to port " + port + " failed: " + e);
-			closeQuietly(ch);
-			return null;
-		}
-	}
+    private SocketChannel open(int port)
+    {
+        SocketChannel ch = null;
+        try
+        {
+            ch = SocketChannel.open();
+            ch.socket().connect(new InetSocketAddress(InetAddress.getByAddress(m_ip), port), CONNECT_TIMEOUT);
+            ch.socket().setTcpNoDelay(true);
+            ch.configureBlocking(false);
+            return ch;
+        }
+        catch (Exception e)
+        {
+            Debug.out.println("Connect to port " + port + " failed: " + e);
+            closeQuietly(ch);
+            return null;
+        }
+    }
 
-	public void close() {
-		closeQuietly(m_sockCh);
-		closeQuietly(m_HIDsockCh);
-	}
+    public void close()
+    {
+        closeQuietly(m_sockCh);
+        closeQuietly(m_HIDsockCh);
+    }
 
-	private static void closeQuietly(SocketChannel ch) {
-		try {
-			if (ch != null)
-				ch.close();
-		} catch (IOException ignore) {
-		}
-	}
+    private static void closeQuietly(SocketChannel ch)
+    {
+        try
+        {
+            if (ch != null)
+                ch.close();
+        }
+        catch (IOException ignore)
+        {
+        }
+    }
 
-	/** @return len when all bytes went out, -1 otherwise */
-	public int sendMessage(byte[] msg, int len) {
-		synchronized (m_sendLock) {
-			return send(m_sockCh, ssl_wrapper, msg, len);
-		}
-	}
+    /** @return len when all bytes went out, -1 otherwise */
+    public int sendMessage(byte[] msg, int len)
+    {
+        synchronized (m_sendLock)
+        {
+            return send(m_sockCh, ssl_wrapper, msg, len);
+        }
+    }
 
-	/** @return len when all bytes went out, -1 otherwise */
-	public int sendHIDMessage(byte[] msg, int len) {
-		synchronized (m_HIDsendLock) {
-			return send(m_HIDsockCh, HIDssl_wrapper, msg, len);
-		}
-	}
+    /** @return len when all bytes went out, -1 otherwise */
+    public int sendHIDMessage(byte[] msg, int len)
+    {
+        synchronized (m_HIDsendLock)
+        {
+            return send(m_HIDsockCh, HIDssl_wrapper, msg, len);
+        }
+    }
 
-	private static int send(SocketChannel ch, SSLWrapper ssl, byte[] msg, int len) {
-		if (ch == null || !ch.isOpen())
-			return -1;
-		try {
-			ByteBuffer buf = ByteBuffer.wrap(msg, 0, len);
-			if (ssl != null) {
-				// SSLWrapper.write sends everything and returns 0
-				ssl.write(buf);
-				return len;
-			}
-			while (buf.hasRemaining()) {
-				if (ch.write(buf) == 0)
-					Thread.yield();
-			}
-			return len;
-		} catch (IOException e) {
-			Debug.out.println("Send failed: " + e);
-			return -1;
-		}
-	}
+    private static int send(SocketChannel ch, SSLWrapper ssl, byte[] msg, int len)
+    {
+        if (ch == null || !ch.isOpen())
+            return -1;
+        try
+        {
+            ByteBuffer buf = ByteBuffer.wrap(msg, 0, len);
+            if (ssl != null)
+            {
+                // SSLWrapper.write sends everything and returns 0
+                ssl.write(buf);
+                return len;
+            }
+            while (buf.hasRemaining())
+            {
+                if (ch.write(buf) == 0)
+                    Thread.yield();
+            }
+            return len;
+        }
+        catch (IOException e)
+        {
+            Debug.out.println("Send failed: " + e);
+            return -1;
+        }
+    }
 
-	/** Called by NWListener when the video socket has data. */
-	public void onReadEvent() {
-	}
+    /** Called by NWListener when the video socket has data. */
+    public void onReadEvent()
+    {
+    }
 
-	/** Called by NWListener when the keyboard/mouse socket has data. */
-	public void onHIDReadEvent() {
-	}
+    /** Called by NWListener when the keyboard/mouse socket has data. */
+    public void onHIDReadEvent()
+    {
+    }
 }

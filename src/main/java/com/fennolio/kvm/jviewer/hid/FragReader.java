@@ -13,68 +13,68 @@ import java.nio.channels.SocketChannel;
  * than KVMClient.MAX_FRAGMENT_SIZE is dropped.
  */
 public class FragReader implements KVMReader {
-	private KVMClient m_client;
-	private ByteBuffer m_frameBuf;
-	private ByteBuffer m_skipBuf = ByteBuffer.allocate(65536);
-	private int m_remaining;
-	private int m_nextFrag;
-	private boolean m_skip;
+    private KVMClient m_client;
+    private ByteBuffer m_frameBuf;
+    private ByteBuffer m_skipBuf = ByteBuffer.allocate(65536);
+    private int m_remaining;
+    private int m_nextFrag;
+    private boolean m_skip;
 
-	public FragReader(KVMClient client) {
-		m_client = client;
-	}
+    public FragReader(KVMClient client) {
+        m_client = client;
+    }
 
-	public void initialize() {
-		if (m_frameBuf == null)
-			m_frameBuf = ByteBuffer.allocate(KVMClient.MAX_FRAGMENT_SIZE);
-		m_remaining = m_client.m_pktHdr.pktSize - 2;
-		int fragNo = m_client.m_fragNum & 0x7FFF;
-		if (fragNo == 0) {
-			m_frameBuf.clear();
-			m_skip = false;
-		} else if (fragNo != m_nextFrag) {
-			m_skip = true;
-		}
-		if (m_remaining < 0 || m_frameBuf.position() + m_remaining > m_frameBuf.capacity())
-			m_skip = true;
-		m_nextFrag = fragNo + 1;
-	}
+    public void initialize() {
+        if (m_frameBuf == null)
+            m_frameBuf = ByteBuffer.allocate(KVMClient.MAX_FRAGMENT_SIZE);
+        m_remaining = m_client.m_pktHdr.pktSize - 2;
+        int fragNo = m_client.m_fragNum & 0x7FFF;
+        if (fragNo == 0) {
+            m_frameBuf.clear();
+            m_skip = false;
+        } else if (fragNo != m_nextFrag) {
+            m_skip = true;
+        }
+        if (m_remaining < 0 || m_frameBuf.position() + m_remaining > m_frameBuf.capacity())
+            m_skip = true;
+        m_nextFrag = fragNo + 1;
+    }
 
-	public int read(SocketChannel socketChannel, SSLWrapper sslWrapper) {
-		try {
-			if (m_remaining > 0) {
-				ByteBuffer buf = m_skip ? m_skipBuf : m_frameBuf;
-				if (m_skip)
-					buf.clear();
-				buf.limit(buf.position() + Math.min(m_remaining, buf.capacity() - buf.position()));
-				int n = HeaderReader.readInto(socketChannel, sslWrapper, buf);
-				if (n < 0) {
-					HeaderReader.peerClosed(m_client);
-					return -1;
-				}
-				m_remaining -= n;
-				if (m_remaining > 0)
-					return 0;
-			}
+    public int read(SocketChannel socketChannel, SSLWrapper sslWrapper) {
+        try {
+            if (m_remaining > 0) {
+                ByteBuffer buf = m_skip ? m_skipBuf : m_frameBuf;
+                if (m_skip)
+                    buf.clear();
+                buf.limit(buf.position() + Math.min(m_remaining, buf.capacity() - buf.position()));
+                int n = HeaderReader.readInto(socketChannel, sslWrapper, buf);
+                if (n < 0) {
+                    HeaderReader.peerClosed(m_client);
+                    return -1;
+                }
+                m_remaining -= n;
+                if (m_remaining > 0)
+                    return 0;
+            }
 
-			if ((m_client.m_fragNum & 0x8000) != 0 && !m_skip) {
-				ByteBuffer frame = m_frameBuf;
-				frame.flip();
-				m_client.onNewFrame(frame);
-				m_frameBuf.clear();
-			}
-			KVMReader hdrReader = m_client.getHdrReader();
-			hdrReader.initialize();
-			m_client.setState(hdrReader);
-		} catch (Exception e) {
-			Debug.out.println("FRAG_RDR " + e);
-			return -1;
-		}
-		return 0;
-	}
+            if ((m_client.m_fragNum & 0x8000) != 0 && !m_skip) {
+                ByteBuffer frame = m_frameBuf;
+                frame.flip();
+                m_client.onNewFrame(frame);
+                m_frameBuf.clear();
+            }
+            KVMReader hdrReader = m_client.getHdrReader();
+            hdrReader.initialize();
+            m_client.setState(hdrReader);
+        } catch (Exception e) {
+            Debug.out.println("FRAG_RDR " + e);
+            return -1;
+        }
+        return 0;
+    }
 
-	/** Frees the frame buffer; the next frame allocates it again. */
-	public void clearBuffer() {
-		m_frameBuf = null;
-	}
+    /** Frees the frame buffer; the next frame allocates it again. */
+    public void clearBuffer() {
+        m_frameBuf = null;
+    }
 }

@@ -15,61 +15,61 @@ import java.nio.channels.SocketChannel;
  * packet with status 0.
  */
 public class HeaderReader implements KVMReader {
-	private KVMClient m_client;
-	private ByteBuffer m_hdrByteBuf;
-	private IVTPPktHdr m_pktHdr;
+    private KVMClient m_client;
+    private ByteBuffer m_hdrByteBuf;
+    private IVTPPktHdr m_pktHdr;
 
-	public HeaderReader(KVMClient client) {
-		m_client = client;
-		m_hdrByteBuf = ByteBuffer.allocate(IVTPPktHdr.HDR_SIZE);
-		m_pktHdr = new IVTPPktHdr();
-	}
+    public HeaderReader(KVMClient client) {
+        m_client = client;
+        m_hdrByteBuf = ByteBuffer.allocate(IVTPPktHdr.HDR_SIZE);
+        m_pktHdr = new IVTPPktHdr();
+    }
 
-	public void initialize() {
-		m_hdrByteBuf.clear();
-	}
+    public void initialize() {
+        m_hdrByteBuf.clear();
+    }
 
-	public int read(SocketChannel socketChannel, SSLWrapper sslWrapper) {
-		try {
-			if (readInto(socketChannel, sslWrapper, m_hdrByteBuf) < 0) {
-				peerClosed(m_client);
-				return -1;
-			}
-			if (m_hdrByteBuf.hasRemaining())
-				return 0;
+    public int read(SocketChannel socketChannel, SSLWrapper sslWrapper) {
+        try {
+            if (readInto(socketChannel, sslWrapper, m_hdrByteBuf) < 0) {
+                peerClosed(m_client);
+                return -1;
+            }
+            if (m_hdrByteBuf.hasRemaining())
+                return 0;
 
-			m_pktHdr.set(m_hdrByteBuf);
-			m_client.m_pktHdr = m_pktHdr;
+            m_pktHdr.set(m_hdrByteBuf);
+            m_client.m_pktHdr = m_pktHdr;
 
-			KVMReader next;
-			if (m_pktHdr.type == IVTPPktHdr.ADVISER_VIDEO_FRAGMENT) {
-				next = m_client.getFragNumReader();
-			} else if (m_pktHdr.pktSize > 0) {
-				next = m_client.getCtrlReader();
-			} else {
-				m_client.onControlMessage();
-				next = this;
-			}
-			next.initialize();
-			m_client.setState(next);
-		} catch (Exception e) {
-			Debug.out.println("HDR_RDR " + e);
-			return -1;
-		}
-		return 0;
-	}
+            KVMReader next;
+            if (m_pktHdr.type == IVTPPktHdr.ADVISER_VIDEO_FRAGMENT) {
+                next = m_client.getFragNumReader();
+            } else if (m_pktHdr.pktSize > 0) {
+                next = m_client.getCtrlReader();
+            } else {
+                m_client.onControlMessage();
+                next = this;
+            }
+            next.initialize();
+            m_client.setState(next);
+        } catch (Exception e) {
+            Debug.out.println("HDR_RDR " + e);
+            return -1;
+        }
+        return 0;
+    }
 
-	/** Reads what is there: decrypted bytes when the socket is wrapped, else from the channel. */
-	static int readInto(SocketChannel socketChannel, SSLWrapper sslWrapper, ByteBuffer buf) throws IOException {
-		if (sslWrapper != null)
-			return sslWrapper.GetBytes(buf);
-		return socketChannel.read(buf);
-	}
+    /** Reads what is there: decrypted bytes when the socket is wrapped, else from the channel. */
+    static int readInto(SocketChannel socketChannel, SSLWrapper sslWrapper, ByteBuffer buf) throws IOException {
+        if (sslWrapper != null)
+            return sslWrapper.GetBytes(buf);
+        return socketChannel.read(buf);
+    }
 
-	/** The device closed the video socket: stop the session as a stop packet with status 0 does. */
-	static void peerClosed(KVMClient client) {
-		Debug.out.println("Video socket closed by the device");
-		client.app.OnVideoStopRedirection();
-		client.app.OnSessionStopCmd((short) 0);
-	}
+    /** The device closed the video socket: stop the session as a stop packet with status 0 does. */
+    static void peerClosed(KVMClient client) {
+        Debug.out.println("Video socket closed by the device");
+        client.app.OnVideoStopRedirection();
+        client.app.OnSessionStopCmd((short) 0);
+    }
 }

@@ -9,8 +9,8 @@ import java.nio.channels.SocketChannel;
  * reader moves it on when its part of the packet is in.
  */
 public interface KVMReader {
-	/** @return 0, or -1 on failure */
-	int read(SocketChannel socketChannel, SSLWrapper sslWrapper);
+    /** @return 0, or -1 on failure */
+    int read(SocketChannel socketChannel, SSLWrapper sslWrapper);
 
-	void initialize();
+    void initialize();
 }
