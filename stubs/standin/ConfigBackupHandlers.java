@@ -19,7 +19,7 @@ import java.util.zip.CRC32;
  * "standin-config FAMILY": the top section (less the values of IDENTITY) and every section whose
  * name starts with one of SECTIONS. Restore refuses (0xCC) a blob of another family, a wrong size, or,
  * when asked to verify, a wrong CRC-32. Restore leaves the device's MAC alone, and option 1 its IP
- * address and subnet mask too (ADDRESS). Privilege: backup operator, restore administrator.
+ * address and subnet mask too. Privilege: backup operator, restore administrator.
  */
 public class ConfigBackupHandlers {
 	static final String MAGIC = "standin-config ";
@@ -29,8 +29,9 @@ public class ConfigBackupHandlers {
 			"chassis.last.event");
 	/** the sections that hold the device's settings */
 	static final List<String> SECTIONS = Arrays.asList("lan", "destination ", "pef", "chassis", "keyboard mouse", "misc");
-	/** "section|key" of the device's own MAC, then its IP address and subnet mask */
-	static final List<String> ADDRESS = Arrays.asList("|lan.mac", "lan|mac", "lan|ip", "lan|mask");
+	/** "section|key" of the device's own MAC, and of its IP address and subnet mask */
+	static final List<String> MAC = Arrays.asList("|lan.mac", "lan|mac");
+	static final List<String> ADDRESS = Arrays.asList("lan|ip", "lan|mask");
 
 	/** Backup snapshot or restore upload in progress, per device. */
 	static final Map<BMCState, byte[]> snapshots = new IdentityHashMap<BMCState, byte[]>();
@@ -151,8 +152,8 @@ public class ConfigBackupHandlers {
 		for (int i = 1; i < lines.length; i++) {
 			int bar = lines[i].indexOf('|');
 			int eq = lines[i].indexOf('=', bar + 1);
-			int kept = ADDRESS.indexOf(lines[i].substring(0, eq));
-			if (kept >= 0 && (kept < 2 || keepAddress)) {
+			String name = lines[i].substring(0, eq);
+			if (MAC.contains(name) || keepAddress && ADDRESS.contains(name)) {
 				continue;
 			}
 			s.set(lines[i].substring(0, bar), lines[i].substring(bar + 1, eq), lines[i].substring(eq + 1));

@@ -2,7 +2,6 @@ package EvriVex.blade;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -18,7 +17,7 @@ public class JFanPanel extends MeterPanel {
 	public JComponent fanMeter = meter;
 
 	public JFanPanel() {
-		super(new Dimension(72, 72), "rpm");
+		super("rpm");
 	}
 
 	/** 270 degree dial from lower left (0) to lower right (255) */

@@ -1,7 +1,6 @@
 package EvriVex.blade;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics;
 
 import javax.swing.JComponent;
@@ -16,7 +15,7 @@ public class JTempPanel extends MeterPanel {
 	public JComponent tempMeter = meter;
 
 	public JTempPanel() {
-		super(new Dimension(135, 31), "C");
+		super("C");
 	}
 
 	void paintMeter(Graphics g, int width, int height) {

@@ -1,7 +1,6 @@
 package EvriVex.blade;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.Graphics;
 
 import javax.swing.JComponent;
@@ -28,10 +27,9 @@ public abstract class MeterPanel extends JPanel {
 	String limitText = "";
 	private final String unit;
 
-	MeterPanel(Dimension size, String unit) {
+	MeterPanel(String unit) {
 		this.unit = unit;
 		setLayout(new BorderLayout());
-		meter.setPreferredSize(size);
 		add(jTitleLabel, BorderLayout.NORTH);
 		add(meter, BorderLayout.CENTER);
 		add(jValueLabel, BorderLayout.SOUTH);
