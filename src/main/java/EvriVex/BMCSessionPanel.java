@@ -148,7 +148,9 @@ public class BMCSessionPanel extends JPanel {
 	}
 
 	public void jLoginPasswordField_actionPerformed(ActionEvent e) {
-		jLoginButton_actionPerformed(e);
+		if (jLoginButton.isEnabled()) {
+			jLoginButton_actionPerformed(e);
+		}
 	}
 
 	/** Checks the login with the highest privilege the BMC grants, then shows the tabs. */

@@ -119,6 +119,18 @@ public class MainWindowTest {
 		assertTrue(panel.fanModePanel.jFullRadioButton.isSelected());
 		SwingUtilities.invokeAndWait(() -> panel.fanModePanel.jStandardRadioButton.setSelected(true));
 		panel.fanModePanel.update();
+
+		// Enter pressed again in the password field while the login runs logs in once
+		final int tabs = panel.jTabbedPane.getTabCount();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.jLogoutButton.doClick();
+			panel.jLoginPasswordField.setText("main-pw");
+			panel.jLoginPasswordField_actionPerformed(null);
+			panel.jLoginPasswordField_actionPerformed(null);
+		});
+		waitFor(() -> panel.fanModePanel != null && panel.fanModePanel.getIsLoaded() && panel.jLoginButton.isEnabled());
+		Thread.sleep(1000);
+		assertEquals(tabs, panel.jTabbedPane.getTabCount());
 	}
 
 	@Test
