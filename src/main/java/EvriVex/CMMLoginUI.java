@@ -448,12 +448,15 @@ public void enableFocusOnLoginID()
           
         byte[] guid =IPMIMessagingCommand.getSystemGUIDByIP(cmmSessionPanel.ip);
         if(IPMIMessagingCommand.isMicroBladeCMMGUID(guid)){
-        	// A Microblade IPMI failure is only printed; the button was disabled inside
-        	// register_Microblade and is not re-enabled on this path.
+        	// A Microblade IPMI failure is printed, the button disabled inside
+        	// register_Microblade is re-enabled and a failure message is shown.
         	try {
 				register_Microblade();
 			} catch (IPMIException e) {
 				e.printStackTrace();
+				jLoginStepsLabel.setVisible(false);
+				jRegisterButton.setEnabled(true);
+				xMessage.setText(L.t("cmm.login.login_to")+" " +cmmSessionPanel.hostname + "(" + cmmSessionPanel.ip + ") "+ L.t("cmm.login.failed"));
 			}
         }else{
         	register();
