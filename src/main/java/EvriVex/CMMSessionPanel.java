@@ -412,8 +412,8 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
     }
 
     /**
-     * Unlike helpShowAllTab, the master tabs here are not gated on tempIsMaster. Virtual media is
-     * added without a privilege check.
+     * Unlike helpShowAllTab, the master tabs here are not gated on tempIsMaster. Virtual media
+     * needs privilege level 4.
      */
     private void helpChangeToMasterTab(){
                 jTabbedPane.add(cmmBladeSystemPanel,          L.t("cmm.session.blade_system")   );
@@ -422,6 +422,7 @@ public class CMMSessionPanel extends JPanel implements Observer , DisconnectList
                 jTabbedPane.add(selPanel,                     L.t("cmm.session.Event_Log")      );
         if ( ipmiInterfaceConfig.getPrivilege() == 4 )
             jTabbedPane.add(userManagementPanel,              L.t("cmm.session.Logon_Management"));
+        if ( ipmiInterfaceConfig.getPrivilege() == 4 )
                 jTabbedPane.add(virtualMediaPanel,            L.t("cmm.session.Virtual_Media")  );
         if ( ipmiInterfaceConfig.getPrivilege() == 4 )
             jTabbedPane.add(cmmConfigPanel,                   L.t("cmm.session.CMM_Setting")    );
