@@ -301,6 +301,12 @@ public class PasswdDialog extends JDialog {
                         break;
                     }
                     
+                    if (NewUserName.length() == 0)
+                    {
+                        jLabel6.setText("User name cannot be empty");
+                        break;
+                    }
+                    
                     if (Pw1.length() > 20 || Pw2.length() >20)
                     {
                         jLabel6.setText("Password cannot more than 20 characters");
