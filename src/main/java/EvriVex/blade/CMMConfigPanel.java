@@ -611,8 +611,11 @@ public class CMMConfigPanel extends CMMUIPanel
 	{
 		final String ip = jSelectedIPTextField.getText();
 		// The table row is zero-based, but the table was filled from destination 1 upward, so row
-		// 0 is destination 1. A cast to byte wraps past 127, and -1 from an empty selection
-		// becomes destination 0 after the +1 below.
+		// 0 is destination 1. A cast to byte wraps past 127. With no row selected nothing is sent.
+		if(jTable.getSelectedRow() < 0)
+		{
+			return;
+		}
 		final byte index = (byte) jTable.getSelectedRow();
 		final IPMILanCommand ipmiLanCommand = new IPMILanCommand(null);
 		final IPMIPEFCommand ipmiPEFCommand = new IPMIPEFCommand(null);
@@ -742,7 +745,7 @@ public class CMMConfigPanel extends CMMUIPanel
 		String message = L.t("cmm.config.helpDHCP");
 		final int result = JOptionPane.showConfirmDialog(findParentFrame(), 
 			message, "Confirmation", JOptionPane.YES_NO_OPTION);
-		if(result == JOptionPane.NO_OPTION)
+		if(result != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -772,7 +775,7 @@ public class CMMConfigPanel extends CMMUIPanel
 		String message = L.t("cmm.config.helpStatic");
 		final int result = JOptionPane.showConfirmDialog(findParentFrame(), 
 			message, "Confirmation", JOptionPane.YES_NO_OPTION);
-		if(result == JOptionPane.NO_OPTION)
+		if(result != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -867,8 +870,8 @@ public class CMMConfigPanel extends CMMUIPanel
 	}
 
 	/**
-	 * The confirmation dialog is shown on the worker thread. Only an explicit No cancels; closing
-	 * the dialog counts as going ahead.
+	 * The confirmation dialog is shown on the worker thread. Only an explicit Yes goes ahead;
+	 * closing the dialog cancels.
 	 */
 	public void jResetCMMButton_actionPerformed(final ActionEvent e)
 	{
@@ -880,7 +883,7 @@ public class CMMConfigPanel extends CMMUIPanel
 					.showConfirmDialog(findParentFrame(), 
 						L.t("cmm.config.resetCMM"), 
 						"Confirmation", JOptionPane.YES_NO_OPTION);
-				if(result == JOptionPane.NO_OPTION)
+				if(result != JOptionPane.YES_OPTION)
 				{
 					return;
 				}

@@ -248,6 +248,12 @@ public class CMMSessionTabsTest {
 		assertEquals(L.t("cmm.config.ip_error"), answer(JOptionPane.OK_OPTION));
 		assertEquals("10.0.0.5", cmm.getState().get("destination 1", "ip").trim());
 		onEventThread(() -> p.jCommunityTextField.setText(community.replace("\"", "")));
+
+		// closing the reset confirmation with the window's close button resets nothing
+		pressLater(p.jResetCMMButton);
+		assertEquals(L.t("cmm.config.resetCMM"), answer(JOptionPane.CLOSED_OPTION));
+		Thread.sleep(1000);
+		assertEquals(0, cmm.getState().getInt("", "bmc.resets", 0));
 	}
 
 	@Test
