@@ -25,7 +25,8 @@ import java.nio.charset.StandardCharsets;
  * firmware.version, firmware.tag  quoted text
  * [cmm N]                      N = 1.. : connected = 1, master = yes|no
  * [blade N]                    a blade in slot N (absent without a section or with present = 0):
- *                              model (board code), power = on|off, sim = 1 (management card),
+ *                              model (board code), power = on|off (off keeps 3.3 V standby),
+ *                              sim = 1 (management card),
  *                              error = 1 (error LED), reduced = 1, kvm = 1 (holds the KVM), uid = 1,
  *                              i2c.error = 1
  * [switch N]                   switch bay N: present, type = gbe|10g, power = on|off, error = 1
@@ -122,7 +123,7 @@ public class CMMHandlers {
 		BMCState s = rq.state;
 		boolean power = on(s, sec, "power");
 		r[0] = 1;
-		r[1] = (byte) ((power ? 0x03 : 0) | (on(s, sec, "sim") ? 0x04 : 0) | (on(s, sec, "error") ? 0x08 : 0)
+		r[1] = (byte) ((power ? 0x03 : 0x02) | (on(s, sec, "sim") ? 0x04 : 0) | (on(s, sec, "error") ? 0x08 : 0)
 				| (on(s, sec, "reduced") ? 0x10 : 0));
 		r[2] = (byte) (on(s, sec, "kvm") ? 1 : 0);
 		r[3] = (byte) (on(s, sec, "uid") ? 1 : 0);

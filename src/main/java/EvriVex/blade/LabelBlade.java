@@ -155,13 +155,13 @@ public class LabelBlade extends LabelBladeComponent {
 		BladeEntity blade = bladeSystemEntity.getBlades()[this.number - 1];
 		boolean powerSupply = true;
 
-		// Status 0 is set only when both 12V enable and 3.3V are set. With 12V off and 3.3V on, no
-		// branch matches and the previous status stays.
+		// Status 0 is set only when both 12V enable and 3.3V are set. With 12V off, status 1 is set
+		// whatever the 3.3V state.
 		if (blade.isV12vEnable() && blade.isV3_3v()
 				&& powerSupply) {
 			this.setPowerStatus(0);
 
-		} else if (!blade.isV12vEnable() && !blade.isV3_3v()) {
+		} else if (!blade.isV12vEnable()) {
 			this.setPowerStatus(1);
 		} else if (blade.isV12vEnable() && !blade.isV3_3v()
 				&& powerSupply) {
