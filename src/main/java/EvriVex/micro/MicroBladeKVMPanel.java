@@ -64,7 +64,7 @@ public class MicroBladeKVMPanel extends JPanel
     JLabel lbl_launch = new JLabel();
     lbl_launch.setIcon(new ImageIcon(getClass().getResource("/images/device.gif")));
     lbl_launch.setText("Press the button to launch the redirection console and manage the server remotely");
-    this.centerPanel.add(lbl_launch, "cell 1 1, alignx center, align y center");
+    this.centerPanel.add(lbl_launch, "cell 1 1, alignx center, aligny center");
     this.centerPanel.add(this.btn_launch, "cell 1 2, alignx center, aligny center");
     this.centerPanel.add(this.lbl_message, "cell 1 3, alignx center, aligny center");
     this.lbl_message.setForeground(Color.blue);
