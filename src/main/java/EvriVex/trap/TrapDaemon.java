@@ -159,6 +159,9 @@ public class TrapDaemon implements WrapperListener
 
 					System.out.println("TrapDaemonServerSocket acceptted");
 
+					try
+					{
+
 					java.io.ObjectOutputStream objectOutputStream = new java.io.ObjectOutputStream(clientSocket
 							.getOutputStream());
 
@@ -205,6 +208,16 @@ public class TrapDaemon implements WrapperListener
 					}
 
 					this.sockets.add(objectOutputStream);
+					} catch (java.io.IOException ex)
+					{
+						ex.printStackTrace(System.err);
+						try
+						{
+							clientSocket.close();
+						} catch (java.io.IOException closeEx)
+						{
+						}
+					}
 				}
 
 				// close streams and sockets
