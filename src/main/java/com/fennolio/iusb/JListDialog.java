@@ -148,7 +148,7 @@ public class JListDialog extends JDialog implements ActionListener,
 	public void actionPerformed(ActionEvent e) {
 		// Any other command, such as Cancel, yields null. When the manual field is shown, its text
 		// is used instead of the list, though list clicks are copied into it.
-		if (e.getActionCommand().equals(LocaleStrings.GetString("1_2_OK"))) {
+		if (e.getActionCommand().equals("OK")) {
 			if (useManualField)
 				setSelection(manualTextField.getText());
 			else {
