@@ -238,6 +238,10 @@ public class SSLWrapper
     public int read() throws IOException
     {
         int bytesRead = m_SocketChannel.read(netIn);
+        if (bytesRead == -1)
+        {
+            return -1;
+        }
         //decrypt this data. total decrypted data is put in appln
         int bytesDecrypted = decryptData();
         return bytesDecrypted;
