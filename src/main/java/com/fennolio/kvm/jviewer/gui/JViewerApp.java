@@ -1307,7 +1307,10 @@ public class JViewerApp {
 					OnVideoStartRedirection();
 					jViewerPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}catch (Exception ex) {
-					//Do Nothing		
+					// Bring the session back so the viewer is not left stopped
+					if (!isConnected())
+						OnVideoStartRedirection();
+					jViewerPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
 		};
@@ -1352,7 +1355,10 @@ public class JViewerApp {
 					OnVideoStartRedirection();
 					jViewerPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}catch (Exception ex) {
-					//Do Nothing				
+					// Bring the session back so the viewer is not left stopped
+					if (!isConnected())
+						OnVideoStartRedirection();
+					jViewerPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
 		};
