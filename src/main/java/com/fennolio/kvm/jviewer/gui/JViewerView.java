@@ -432,7 +432,7 @@ public class JViewerView extends JComponent {
 
             KVMClient kvm = app.getKVMClient();
 
-            if (( e.getModifiersEx() & KeyEvent.ALT_DOWN_MASK ) == KeyEvent.ALT_DOWN_MASK )
+            if (app.m_FullKeyboard == false && ( e.getModifiersEx() & KeyEvent.ALT_DOWN_MASK ) == KeyEvent.ALT_DOWN_MASK )
             {
                 return;
             }
@@ -676,7 +676,8 @@ public class JViewerView extends JComponent {
                 e.consume();
                 return;
             }
-            m_btnStatus = (byte)(m_btnStatus | LBUTTON_DOWN);
+            if ((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK)
+                m_btnStatus = (byte)(m_btnStatus | LBUTTON_DOWN);
 
             int mx = (int) e.getX();
             int my = (int) e.getY();
