@@ -65,7 +65,12 @@ public class HIDHeaderReader implements KVMReader
       if(sslWrapper != null)
         m_hdrIx += sslWrapper.GetBytes( m_hdrByteBuf );
       else
-        m_hdrIx += Math.max(0, socketChannel.read(this.m_hdrByteBuf));
+      {
+        int nRead = socketChannel.read(this.m_hdrByteBuf);
+        if(nRead < 0)
+          return -1;
+        m_hdrIx += nRead;
+      }
     
       // A header can arrive in pieces over several calls. Nothing is parsed until all seven bytes
       // are in.
