@@ -290,7 +290,7 @@ public class KVMClient extends Client {
         }
 	
 	try {
-	    // An IOException here is only logged and setup carries on.
+	    // An IOException here is logged and setup stops.
 	    if( -1 == connect())
 	    {
 		return -1;
@@ -298,6 +298,7 @@ public class KVMClient extends Client {
 	}
 	catch(IOException e){
 	    Debug.out.println("Failed to establish connection");
+	    return -1;
 	}
         Debug.out.println("Video socket connected");
         
@@ -389,6 +390,7 @@ public class KVMClient extends Client {
         }
         catch(IOException e){
             Debug.out.println("Failed to establish connection");
+            return -1;
         }
         Debug.out.println("HID socket connected");
         
