@@ -62,6 +62,11 @@ public class  VSCDecoder
     			else if( color_depth == NO_COMPRESSION ){
     				UnCompressLRLE_15_direct( Tile_16 , comp , (int)dataLen );
     			}
+    			else {
+    				comp.position( comp.position() + dataLen );
+    				Index += ( VSC_RECT_HDR_SIZE + dataLen );
+    				continue;
+    			}
     			
     			Draw_15_direct( DWT_16 , Tile_16 , x , y , w , h , frame_h.resX , frame_h.resY );
     		}
@@ -74,6 +79,11 @@ public class  VSCDecoder
     			}
     			else if( color_depth == NO_COMPRESSION ){
     				UnCompressLRLE_7_direct( Tile_8 , comp , (int)dataLen );
+    			}
+    			else {
+    				comp.position( comp.position() + dataLen );
+    				Index += ( VSC_RECT_HDR_SIZE + dataLen );
+    				continue;
     			}
     			
     			Draw_7_direct( DWT_8 , Tile_8 , x , y , w , h , frame_h.resX , frame_h.resY );
@@ -224,7 +234,7 @@ public class  VSCDecoder
 				break;
 			}
 			if( 0 != (0x80000000 & ScanLine ) ) {
-				RegeatCount = (short)(ScanLine & 0x7fffffff);
+				RegeatCount = (ScanLine & 0x7fffffff);
 				ScanLine = LRLE_TILE.getInt(Byte_cnt);
 				Byte_cnt -= 4;
 				//break condition
@@ -401,7 +411,7 @@ public class  VSCDecoder
 				break;
 			}
 			if( 0 != (0x80000000 & ScanLine ) ) {
-				RegeatCount = (short)(ScanLine & 0x7fffffff);
+				RegeatCount = (ScanLine & 0x7fffffff);
 				ScanLine = LRLE_TILE.getInt(Byte_cnt);
 				Byte_cnt -= 4;
 				//break condition
