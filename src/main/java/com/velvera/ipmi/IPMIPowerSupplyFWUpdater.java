@@ -66,6 +66,8 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
         mout.println("Firmware Info:");
         mout.println(fwfile.toString());
         ipmiI2CPMBusCommand.enterFWUpdateMode();
+        byte result;
+        try {
         mout.print("Progress:|");
         int totalSize = fwfile.raw.length;
         int bSize = (int) (fwfile.getFirmwareImageHeader().getBlockSize());
@@ -97,7 +99,11 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
         }
         mout.println("| 100%");
 
-        byte result = ipmiI2CPMBusCommand.getMFR_FWUPLOAD_STATUS();
+        result = ipmiI2CPMBusCommand.getMFR_FWUPLOAD_STATUS();
+        } catch (Exception e) {
+            ipmiI2CPMBusCommand.exitFWUpdateMode();
+            throw e;
+        }
 
         if (isFWUploadDone(result)) {
             mout.println(getFWUploadStatusString(result));
@@ -108,6 +114,7 @@ public class IPMIPowerSupplyFWUpdater extends IPMICommand {
             printTimeString("Upload Time", diff);
 
         } else {
+            ipmiI2CPMBusCommand.exitFWUpdateMode();
             throw new Exception(getFWUploadStatusString(result));
         }
     }
