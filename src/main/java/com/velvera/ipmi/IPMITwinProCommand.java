@@ -699,39 +699,48 @@ public class IPMITwinProCommand extends IPMICommand{
             systemTemp = new byte [nodeSize];
         }
 
+        // Configurations 2 and 6 skip the second slot, so dense index i>0 maps to bit i+1.
+        private byte slotMask(byte iNode){
+            int slot = iNode;
+            if(iNode > 0 && (configID == 0x02 || configID == 0x06)){
+                slot++;
+            }
+            return (byte) (1 << slot);
+        }
+
         public String displayIsPresent(byte iNode){
-            // Bit iNode of present flags node iNode+1. iNode must be within 0..7. The display
+            // The physical slot bit of dense node iNode is checked in present. The display
             // methods index the arrays directly, so iNode must also be below nodeSize.
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
             return "Present";
         }
 
         public String displayPsonString(byte iNode){
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
             // The byte AND sign-extends. For iNode 7 the mask is negative, so "> 0" would report
             // Inactive even when the bit is set.
-            if((pson & (byte) ( 1 << iNode)) > 0 ){
+            if((pson & slotMask(iNode)) > 0 ){
                 return "Active";
             }
             return "Inactive";
         }
 
         public String displayP12vString(byte iNode){
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((p12v & (byte) ( 1 << iNode)) > 0 ){
+            if((p12v & slotMask(iNode)) > 0 ){
                 return "Active";
             }
             return "Inactive";
         }
 
         public String displayIP(byte iNode){
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
@@ -740,10 +749,10 @@ public class IPMITwinProCommand extends IPMICommand{
         }
 
         public String displayWatts(byte iNode){
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((pson & (byte) ( 1 << iNode)) == 0 ){
+            if((pson & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
@@ -758,10 +767,10 @@ public class IPMITwinProCommand extends IPMICommand{
 
         public String displayCurrent(byte iNode){
 
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((pson & (byte) ( 1 << iNode)) == 0 ){
+            if((pson & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
@@ -778,10 +787,10 @@ public class IPMITwinProCommand extends IPMICommand{
 
         public String displayCPU1Temp(byte iNode){
 
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((pson & (byte) ( 1 << iNode)) == 0 ){
+            if((pson & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
@@ -803,10 +812,10 @@ public class IPMITwinProCommand extends IPMICommand{
 
         public String displayCPU2Temp(byte iNode){
 
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((pson & (byte) ( 1 << iNode)) == 0 ){
+            if((pson & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
@@ -823,10 +832,10 @@ public class IPMITwinProCommand extends IPMICommand{
 
         public String displaySystemTemp(byte iNode){
 
-            if((present & (byte) ( 1 << iNode)) == 0 ){
+            if((present & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
-            if((pson & (byte) ( 1 << iNode)) == 0 ){
+            if((pson & slotMask(iNode)) == 0 ){
                 return "N/A";
             }
 
