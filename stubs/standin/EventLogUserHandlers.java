@@ -125,7 +125,7 @@ public class EventLogUserHandlers {
 		boolean enabled = s.getInt(IDS, "enabled." + id, 0) == 1;
 		int privilege = s.getInt(IDS, "privilege." + id, 15);
 		return Handler.ok((byte) MAX_USERS, (byte) (enabledCount | (enabled ? 0x40 : 0x80)), (byte) 1,
-				(byte) ((privilege == 15 ? 0 : 0x20) | (privilege & 0x0F)));
+				(byte) ((privilege == 15 ? 0 : 0x10) | (privilege & 0x0F)));
 	}
 
 	/** [flags | channel, ID, privilege limit, session limit] -> [] */

@@ -33,7 +33,7 @@ public class IPMIUserCommand extends IPMICommand {
 		public boolean enabled;
 		/** bits 3..0 of byte 4: 1..5, or 0x0F no access */
 		public int privilege;
-		/** bit 5 of byte 4: IPMI messaging allowed */
+		/** bit 4 of byte 4: IPMI messaging allowed */
 		public boolean ipmiMessaging;
 	}
 
@@ -51,7 +51,7 @@ public class IPMIUserCommand extends IPMICommand {
 		a.enabledUsers = data[1] & 0x3F;
 		a.enabled = ((data[1] >> 6) & 0x03) == 0x01;
 		a.privilege = data[3] & 0x0F;
-		a.ipmiMessaging = (data[3] & 0x20) != 0;
+		a.ipmiMessaging = (data[3] & 0x10) != 0;
 		return a;
 	}
 
