@@ -101,8 +101,9 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				}
 				catch(Exception ex)
 				{
-					// A rejected set is reported but leaves statusCode unchanged.
+					// A rejected set is reported and sets the status to 153.
 					MOut.G(this).println("This system cannot accept Standard mode");
+					statusCode = 153;
 				}
 				break;
 			case FULL:
@@ -114,6 +115,7 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				catch(Exception ex)
 				{
 					MOut.G(this).println("This system cannot accept Full mode");
+					statusCode = 153;
 				}
 				break;
 
@@ -126,6 +128,7 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				catch(Exception ex)
 				{
 					MOut.G(this).println("This system cannot accept Optimal mode");
+					statusCode = 153;
 				}
 				break;
 
@@ -138,6 +141,7 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				catch(Exception ex)
 				{
 					MOut.G(this).println("This system cannot accept PUE2 Optimal mode");
+					statusCode = 153;
 				}
 				break;
 
@@ -150,6 +154,7 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				catch(Exception ex)
 				{
 					MOut.G(this).println("This system cannot accept Heavy IO mode");
+					statusCode = 153;
 				}
 				break;
 
@@ -162,6 +167,7 @@ public class IPMIFanModeCommand extends SuperBladeCommand {
 				catch(Exception ex)
 				{
 					MOut.G(this).println("This system cannot accept PUE3 Optimal mode");
+					statusCode = 153;
 				}
 				break;
 

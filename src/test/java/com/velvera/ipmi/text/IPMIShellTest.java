@@ -69,6 +69,9 @@ public class IPMIShellTest {
 		assertTrue(output, output.contains("Supported Fan modes"));
 		assertEquals(0x93, run("shell-pw", "ipmi fan 7"));
 		assertTrue(output.contains("Invalid mode"));
+		// the stand-in does not offer PUE2 Optimal (3)
+		assertEquals(153, run("shell-pw", "ipmi fan 3"));
+		assertTrue(output.contains("cannot accept PUE2 Optimal mode"));
 		run("shell-pw", "ipmi fan 0");
 	}
 
