@@ -68,8 +68,8 @@ public class IPMIOEMADAddCommand extends IPMIX10OEMWebSettingAbstractCommand{
 				MOut.G(this).println(usage);
 				return false;
 			}
-			// Only 1 to 4 pass, so the 15 listed in the usage text is rejected.
-			if(!(privilege >=1 && privilege <=4))
+			// Only 1 to 4 and the 15 listed in the usage text pass.
+			if(!((privilege >=1 && privilege <=4) || privilege == 15))
 			{
 				MOut.G(this).println("Network Privilege level error");
 				MOut.G(this).println("Administrator level : 4");
@@ -120,9 +120,8 @@ public class IPMIOEMADAddCommand extends IPMIX10OEMWebSettingAbstractCommand{
 			return;
 		}
 		
-		// The buffer is sized in characters while it is filled with bytes; a multi-byte name
-		// overflows it and throws.
-		target = ByteBuffer.allocate(groupName.length() + 1);
+		// The buffer is sized in encoded bytes, matching the bytes it is filled with.
+		target = ByteBuffer.allocate(groupName.getBytes().length + 1);
 		target.put(groupID);
 		target.put(groupName.getBytes());
 		if(!ipmiOEMWebSettingCommand.setActiveDirectory((byte)0x04, target.array()))
@@ -132,7 +131,7 @@ public class IPMIOEMADAddCommand extends IPMIX10OEMWebSettingAbstractCommand{
 			return;
 		}
 		
-		target = ByteBuffer.allocate(groupDomain.length() + 1);
+		target = ByteBuffer.allocate(groupDomain.getBytes().length + 1);
 		target.put(groupID);
 		target.put(groupDomain.getBytes());
 		if(!ipmiOEMWebSettingCommand.setActiveDirectory((byte)0x05, target.array()))
