@@ -214,6 +214,9 @@ public class SoftKeyboard
     };
 
     //Repeat the key while the mouse button is held down
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new Timer();
     // After a 500 ms hold the key repeats every 100 ms until mouseReleased cancels the timer. Each
     // repeat resends the current modifiers too.
