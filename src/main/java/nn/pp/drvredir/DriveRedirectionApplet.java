@@ -269,9 +269,11 @@ public class DriveRedirectionApplet extends Applet
                                              "RequestConfirmation",
                                              JOptionPane.YES_NO_OPTION);
     if (result == JOptionPane.YES_OPTION) {
-      if (login()) {
-        ipmiRaritanOEMCommand.closeVirtualMediaSession((byte) 0x01);
-        logout();
+      synchronized (this) {
+        if (login()) {
+          ipmiRaritanOEMCommand.closeVirtualMediaSession((byte) 0x01);
+          logout();
+        }
       }
       getVirtualMediaStatus();
     }
@@ -292,9 +294,11 @@ public class DriveRedirectionApplet extends Applet
                                              "RequestConfirmation",
                                              JOptionPane.YES_NO_OPTION);
     if (result == JOptionPane.YES_OPTION) {
-      if (login()) {
-        ipmiRaritanOEMCommand.closeVirtualMediaSession((byte) 0x02);
-        logout();
+      synchronized (this) {
+        if (login()) {
+          ipmiRaritanOEMCommand.closeVirtualMediaSession((byte) 0x02);
+          logout();
+        }
       }
       getVirtualMediaStatus();
     }
