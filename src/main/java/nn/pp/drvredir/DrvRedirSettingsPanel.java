@@ -67,6 +67,8 @@ class DrvRedirSettingsPanel extends JPanel implements ActionListener {
             if (b == false) {
                 disconnect(true);
                 enableControls(true, false);
+            } else {
+                enableControls(false, handler != null);
             }
             super.setEnabled(b);
 	}
