@@ -251,10 +251,12 @@ class MSPProto extends ErlaConnector {
     debug("Logging in. Username: "+user);
     os.writeByte(MSP_TYPE_LOGIN);
     os.writeByte(0); // reserved
-    os.writeShort(user.length() & 0xffff);
-    os.writeShort(pass.length() & 0xffff);
-    os.write(user.getBytes(), 0, user.length());
-    os.write(pass.getBytes(), 0, pass.length());    
+    byte[] userBytes = user.getBytes();
+    byte[] passBytes = pass.getBytes();
+    os.writeShort(userBytes.length & 0xffff);
+    os.writeShort(passBytes.length & 0xffff);
+    os.write(userBytes, 0, userBytes.length);
+    os.write(passBytes, 0, passBytes.length);    
   }
 
   private synchronized void sendAuth() throws Exception {
