@@ -351,6 +351,7 @@ public class ButtonPanel extends Panel
 				default:
 					relkeys.push(keynr);
 					keh.internalPressed(keynr.shortValue(), KeyEventHandler.KEYBOARD);
+					releaseStackKeys(relkeys);
 					break;
 				}
 			}

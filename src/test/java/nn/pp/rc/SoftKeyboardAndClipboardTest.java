@@ -146,8 +146,8 @@ public class SoftKeyboardAndClipboardTest {
 
 		int from = device.kvm.getLog().size();
 		SwingUtilities.invokeAndWait(() -> button.doClick());
-		// each character's key in turn, held, then all released in reverse order (no Shift for capitals)
-		waitForKeys(from, Arrays.asList("down 35", "down 23", "down 56", "down 2", "down 41",
-				"up 41", "up 2", "up 56", "up 23", "up 35"));
+		// each character's key pressed and released in turn (no Shift for capitals)
+		waitForKeys(from, Arrays.asList("down 35", "up 35", "down 23", "up 23", "down 56", "up 56", "down 2", "up 2",
+				"down 41", "up 41"));
 	}
 }
