@@ -181,6 +181,7 @@ public class SoftKbdImpl
 		// Groesse der Tastatur rechnen.
 		int maxx=0;
 		int maxy=0;
+		maxpage=0;
 		// The keyboard size is the largest pos+size over all keys in grid units; maxpage becomes
 		// the highest page any key uses.
 		for (int i=0; i < kbd_layout.length; i++)
