@@ -24,21 +24,25 @@ public class OSDMessageManager {
 	}
 	
 	public void addOSDMessage(OSDMessage osdMessage) {
-		osdMessages.add(osdMessage);
-		osdMessage.setOsdManager(this);
-		// Starting the timer here means every added message removes itself after its timeout.
-		osdMessage.countDown();
+		synchronized (this) {
+			osdMessages.add(osdMessage);
+			osdMessage.setOsdManager(this);
+			// Starting the timer here means every added message removes itself after its timeout.
+			osdMessage.countDown();
+		}
 		
 		osdViewRepaint();
 	}
 	
-	public boolean isContainOSDMessage(OSDMessage osdMessage) {
+	public synchronized boolean isContainOSDMessage(OSDMessage osdMessage) {
 		return osdMessages.contains(osdMessage);
 	}
 	
 	public void removeOSDMessage(OSDMessage osdMessage) {
-		osdMessage.clearTimer();
-		osdMessages.remove(osdMessage);
+		synchronized (this) {
+			osdMessage.clearTimer();
+			osdMessages.remove(osdMessage);
+		}
 		
 		osdViewRepaint();
 	}
@@ -46,7 +50,9 @@ public class OSDMessageManager {
 	public void removeAllOSD() {
 		// Pending timers are not cancelled; a later timer removing an already cleared message has
 		// no effect.
-		osdMessages.clear();
+		synchronized (this) {
+			osdMessages.clear();
+		}
 		
 		osdViewRepaint();
 	}
@@ -63,6 +69,9 @@ public class OSDMessageManager {
 		// covers.
 		Dimension fontDimension = osdMessage.getDrawDimension(img.getGraphics());
 		tempG.dispose();
+		if (fontDimension.width <= 0 || fontDimension.height <= 0) {
+			return null;
+		}
 		
 		Rectangle r = new Rectangle(osdMessage.x, osdMessage.y, fontDimension.width, fontDimension.height);
 		
@@ -94,7 +103,7 @@ public class OSDMessageManager {
 	 * With no messages or overlay off, both images are the same frame; otherwise the original
 	 * stays as the backup and the copy takes the overlays.
 	 */
-	public void processOSDMessage(Image orgImage) {
+	public synchronized void processOSDMessage(Image orgImage) {
 		if (osdMessages.size() == 0 || !osdOn) {
 			backupedImage = orgImage;
 			replacedImage = orgImage;
@@ -108,14 +117,16 @@ public class OSDMessageManager {
 		for(int i = 0; i < osdMessages.size(); i++) {
 			OSDMessage osdMessage = osdMessages.get(i);
 			BufferedImage osdImage = generateOSDImage(copyImage, osdMessage);
-			g.drawImage(osdImage, osdMessage.x, osdMessage.y, null);
+			if (osdImage != null) {
+				g.drawImage(osdImage, osdMessage.x, osdMessage.y, null);
+			}
 		}
 		g.dispose();
 		
 		replacedImage = copyImage;
 	}
 	
-	public void drawOSDMessageDirectlyByGraphics(Graphics g) {
+	public synchronized void drawOSDMessageDirectlyByGraphics(Graphics g) {
 		Graphics2D g2 = (Graphics2D)g;
 		
 		for(int i = 0; i < osdMessages.size(); i++) {
