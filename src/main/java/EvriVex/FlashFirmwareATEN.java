@@ -585,15 +585,15 @@ public class FlashFirmwareATEN  extends JDialog implements IPMIDCMOEMCommand.Pro
 	}
 	
 	/**
-	 * While flashing, closing the window needs confirmation; answering No returns before the event
-	 * reaches the superclass, so the window stays open.
+	 * While flashing, closing the window needs confirmation; any answer but Yes, closing the
+	 * question included, returns before the event reaches the superclass, so the window stays open.
 	 */
 	protected void processWindowEvent(WindowEvent e) {
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			if (isFlashing) {
 				int result = JOptionPane.showConfirmDialog(EvriVex.getInstance(), "The firmware is updating now. Are you sure to quit ? ( If quit, it may damage your FW! )",
 								L.t("flash.Request_Confirmation"), JOptionPane.YES_NO_OPTION);
-				if (result == JOptionPane.NO_OPTION)
+				if (result != JOptionPane.YES_OPTION)
 					return;
 				this.dispose();
 			}
