@@ -70,7 +70,12 @@ public class HIDCtrlReader implements KVMReader
             if(sslWrapper != null)
                 m_ctrlIx += sslWrapper.GetBytes( m_ctrlBuf );
             else
-                m_ctrlIx += Math.max(0, socketChannel.read(m_ctrlBuf));
+            {
+                int nRead = socketChannel.read(m_ctrlBuf);
+                if(nRead < 0)
+                    return -1;
+                m_ctrlIx += nRead;
+            }
 
             // A body can arrive over several calls. The index accumulates until all pktSize bytes
             // are in.
