@@ -21,8 +21,8 @@ public class ConfirmDialog extends java.awt.Dialog implements ActionListener
     public boolean ok = false;
     public boolean yes = false;
 
-    private Button b1;
-    private Button b2;
+    private Button okButton;
+    private Button cancelButton;
 
     public ConfirmDialog(String msg, String title, int type, boolean modal)
     {
@@ -44,12 +44,12 @@ public class ConfirmDialog extends java.awt.Dialog implements ActionListener
         add(text, BorderLayout.CENTER);
 
         Panel buttons = new Panel(new FlowLayout(FlowLayout.CENTER));
-        b1 = new Button(type == 2 ? T.__("Yes") : T.__("OK"));
-        b2 = new Button(type == 2 ? T.__("No") : T.__("Cancel"));
-        b1.addActionListener(this);
-        b2.addActionListener(this);
-        buttons.add(b1);
-        buttons.add(b2);
+        okButton = new Button(type == 2 ? T.__("Yes") : T.__("OK"));
+        cancelButton = new Button(type == 2 ? T.__("No") : T.__("Cancel"));
+        okButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+        buttons.add(okButton);
+        buttons.add(cancelButton);
         add(buttons, BorderLayout.SOUTH);
 
         addWindowListener(new WindowAdapter()
@@ -64,7 +64,7 @@ public class ConfirmDialog extends java.awt.Dialog implements ActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-        ok = yes = (e.getSource() == b1);
+        ok = yes = (e.getSource() == okButton);
         setVisible(false);
     }
 }

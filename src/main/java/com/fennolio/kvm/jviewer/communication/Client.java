@@ -58,13 +58,13 @@ public class Client
     private final Object m_HIDsendLock = new Object();
 
     /**
-     * @param sock_timeo the HID (keyboard/mouse) port: its caller passes that port here
+     * @param hidPort the HID (keyboard/mouse) port
      */
-    public Client(byte[] ip, int port, int sock_timeo)
+    public Client(byte[] ip, int port, int hidPort)
     {
         m_ip = ip;
         m_port = port;
-        m_HIDport = sock_timeo;
+        m_HIDport = hidPort;
     }
 
     /** @return 0, or -1 when the video socket cannot be opened */
