@@ -329,19 +329,17 @@ public class FlashFirmware extends JDialog implements IPMIDCMOEMCommand.Progress
 	}
 
 	public void setValue(int value) {
-		final int v = value;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				jProgressBar.setValue(v);
+				jProgressBar.setValue(value);
 			}
 		});
 	}
 
 	public void message(String message) {
-		final String m = message;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				jStatusLabel.setText(m);
+				jStatusLabel.setText(message);
 			}
 		});
 	}

@@ -207,19 +207,17 @@ public class FlashFirmwareAMI extends JDialog implements IPMIDCMOEMCommand.Progr
 	}
 
 	public void setValue(int value) {
-		final int v = value;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				jProgressBar.setValue(v);
+				jProgressBar.setValue(value);
 			}
 		});
 	}
 
 	public void message(String message) {
-		final String m = message;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				log(m);
+				log(message);
 			}
 		});
 	}

@@ -451,9 +451,8 @@ public class RCCanvasPanel extends Panel implements Runnable, OSDView
         // below, as its press went there already and must not stay held.
         if (id == KeyEvent.KEY_RELEASED && e.isControlDown())
         {
-            final KeyEvent ke = e;
             hookThread.execute(new Runnable() {
-                public void run() { keyboardHook.keyboardHook(ke); }
+                public void run() { keyboardHook.keyboardHook(e); }
             });
         }
         if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED)

@@ -729,11 +729,10 @@ public abstract class ServerConsolePanelBase extends Panel implements FocusHandl
     {
         if (videoDialog == null)
         {
-            Frame owner = null;
             Container c = getParent();
             while (c != null && !(c instanceof Frame))
                 c = c.getParent();
-            owner = (Frame) c;
+            Frame owner = (Frame) c;
             videoDialog = new Dialog(owner, T.__("Video Settings"), false);
             videoDialog.setLayout(new GridLayout(0, 2, 5, 5));
             String[] names = { T.__("Brightness"), T.__("Contrast"), T.__("Clock"), T.__("Phase") };
