@@ -42,7 +42,7 @@ public class DeviceFile {
 	}
 
 	/** The IP address of a device name, or null when no such device is listed. */
-	public synchronized Object hostnameToIP(String hostname) {
+	public synchronized String hostnameToIP(String hostname) {
 		String value = devices.getProperty(hostname);
 		return value == null ? null : value.split(" ", 2)[0];
 	}

@@ -206,7 +206,7 @@ public class EvriVex extends JFrame {
 		Vector devices = xDeviceFile.getDeviceVector(null);
 		for (int i = 0; i < devices.size(); i++) {
 			deviceListModel.addElement(devices.get(i));
-			deviceStatus.get((String) xDeviceFile.hostnameToIP((String) devices.get(i)));
+			deviceStatus.get(xDeviceFile.hostnameToIP((String) devices.get(i)));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class EvriVex extends JFrame {
 		Thread thread = new Thread() {
 			public void run() {
 				for (int i = 0; i < devices.size(); i++) {
-					String ip = (String) xDeviceFile.hostnameToIP((String) devices.get(i));
+					String ip = xDeviceFile.hostnameToIP((String) devices.get(i));
 					if (ip != null) {
 						deviceStatus.get(ip).isOn = IPMIMessagingCommand.getSystemGUIDByIP(ip, socketTimeout,
 								retryTime) != null;
@@ -305,7 +305,7 @@ public class EvriVex extends JFrame {
 			jSessionTabbedPane.setSelectedIndex(index);
 			return;
 		}
-		final String ip = (String) xDeviceFile.hostnameToIP(hostname);
+		final String ip = xDeviceFile.hostnameToIP(hostname);
 		final String description = xDeviceFile.getDescription(hostname);
 		statusJLabel.setText(L.t("cmm.login.retrieving") + ": " + hostname + " (" + ip + ") ...");
 		jOpenButton.setEnabled(false);
