@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class IPMIShell {
 
-	// Path and class of each command. A class that is not there (not compiled yet) is left out.
+	// Path and class of each command. A class that is not there is left out.
 	static final String[][] COMMANDS = {
 		{ "ipmi sensor", "com.velvera.ipmi.text.IPMISensorCommand" },
 		{ "ipmi fan", "com.velvera.ipmi.text.IPMIFanModeCommand" },
@@ -101,7 +101,7 @@ public class IPMIShell {
 				Command c = (Command) Class.forName(COMMANDS[i][1]).getDeclaredConstructor().newInstance();
 				add(COMMANDS[i][0], c, null);
 			} catch (Throwable ex) {
-				// class not there (yet): the path is left out
+				// class not there: the path is left out
 			}
 		}
 		for (int i = 0; i < PLUGINS.length; i++) {
@@ -115,7 +115,7 @@ public class IPMIShell {
 					add(p.getAlternateValue(), p, p.getComment());
 				}
 			} catch (Throwable ex) {
-				// class not there (yet): the plug-in is left out
+				// class not there: the plug-in is left out
 			}
 		}
 	}
