@@ -25,7 +25,6 @@ public class MB_B8DTG_SensorTableUIHelper extends
 		addRaw(toIcon(s.checkRemoteCPU1Temp()), "CPU1 Temp", s.showCPUTempString(s.getRemoteCPU1Temp()), "N/A", "N/A");
 		addRaw(toIcon(s.checkRemoteCPU2Temp()), "CPU2 Temp", s.showCPUTempString(s.getRemoteCPU2Temp()), "N/A", "N/A");
 		addRaw(toIcon(s.checkGPU1Temp()), "GPU1 Temp",	showCandF(s.getGPU1Temp()), "N/A", ""+showCandF(s.getGPU1TempLimit()));
-		// The GPU2 row takes its status icon from checkGPU2Temp, so its icon matches GPU2's state.
 		addRaw(toIcon(s.checkGPU2Temp()), "GPU2 Temp",	showCandF(s.getGPU2Temp()), "N/A", ""+showCandF(s.getGPU2TempLimit())); 
 		// The empty-string prefix turns the result into a String concatenation; the text itself is
 		// unchanged.

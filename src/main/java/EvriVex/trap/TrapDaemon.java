@@ -161,7 +161,6 @@ public class TrapDaemon implements WrapperListener
 
 					try
 					{
-
 					java.io.ObjectOutputStream objectOutputStream = new java.io.ObjectOutputStream(clientSocket
 							.getOutputStream());
 
