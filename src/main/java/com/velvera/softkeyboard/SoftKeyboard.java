@@ -178,6 +178,14 @@ public class SoftKeyboard
     if (timer != null) {
       timer.cancel();
     }
+
+    //Release the toggled modifiers when a normal key is let go, so its repeats keep them, unless
+    //they are locked
+    if (!this.combineKeyLock && ((KeyButton) mouseEvent.getSource()).getKeyType() != 1) {
+      this.cleanToggleStatus();
+
+      this.updateShiftKeyCharDisplay();
+    }
   }
 
   /**
@@ -197,13 +205,6 @@ public class SoftKeyboard
     }
 
     sendKey(mouseEvent);
-
-    //Release the toggled modifiers after a normal key unless they are locked
-    if (!this.combineKeyLock && ((KeyButton) mouseEvent.getSource()).getKeyType() != 1) {
-      this.cleanToggleStatus();
-
-      this.updateShiftKeyCharDisplay();
-    }
 
     // Stored in a field so the anonymous task can reach it; a later press overwrites it.
     this.tempMouseEvent = mouseEvent;
@@ -239,9 +240,10 @@ public class SoftKeyboard
   }
 
   /**
-   * Only the modifier buttons lose their toggle. The NumLock flag is left as it is.
+   * Only the modifier buttons lose their toggle. The NumLock flag is left as it is. Synchronized
+   * with sendKey, so a repeat being sent still releases the modifiers it pressed.
    */
-  public void cleanToggleStatus() {
+  public synchronized void cleanToggleStatus() {
     for (int i = 0; i < keyButtons.length; i++) {
       if (isModifierKey(keyButtons[i])) {
         keyButtons[i].clearToggleStatus();
@@ -368,7 +370,7 @@ public class SoftKeyboard
    * modifiers. kvmClient must be set before the first press. The second number passed with each
    * key is its location, 2 for left and 3 for right.
    */
-  public void sendKey(MouseEvent mouseEvent) {
+  public synchronized void sendKey(MouseEvent mouseEvent) {
     KeyButton keyButton;
     keyButton = (KeyButton) mouseEvent.getSource();
 

@@ -2,15 +2,25 @@ package com.fennolio.kvm.jviewer;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.fennolio.kvm.jviewer.gui.JViewerApp;
 import com.fennolio.kvm.jviewer.gui.JViewerView;
+import com.velvera.softkeyboard.Key;
+import com.velvera.softkeyboard.KeyButton;
+import com.velvera.softkeyboard.SoftKeyboard;
+import com.velvera.softkeyboard.SoftKeyboardDialog;
 
 import standin.BMCStandIn;
 import standin.viewer.ViewerStandIn;
@@ -27,6 +37,31 @@ public class ViewerWindowTest {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	static SoftKeyboard find(Container in) {
+		for (Component c : in.getComponents()) {
+			SoftKeyboard k = c instanceof SoftKeyboard ? (SoftKeyboard) c
+					: c instanceof Container ? find((Container) c) : null;
+			if (k != null) {
+				return k;
+			}
+		}
+		return null;
+	}
+
+	/** presses the soft key with the Java key code (left one), holds it for the time, lets go */
+	static void press(SoftKeyboard kbd, int keyCode, long holdMillis) throws Exception {
+		for (Component c : kbd.getComponents()) {
+			Key key = ((KeyButton) c).getKey();
+			if (key.getJavaVirtualKey() == keyCode && key.getKeyLocation() != 3) {
+				SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
+				Thread.sleep(holdMillis);
+				SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+				return;
+			}
+		}
+		fail("no soft key " + keyCode);
 	}
 
 	@Test
@@ -56,6 +91,19 @@ public class ViewerWindowTest {
 				l.keyReleased(new KeyEvent(view, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_B, 'b', KeyEvent.KEY_LOCATION_STANDARD));
 			}
 			assertTrue(log.toString(), waitForLog(log, "keyboard report [00 00 05"));
+			// soft keyboard, combination mode: Ctrl toggled, then C held past the 500 ms repeat
+			// delay; the repeats keep Ctrl until C is let go
+			app.OnSoftKeyboard();
+			SoftKeyboard kbd = null;
+			for (Window w : Window.getWindows()) {
+				if (w instanceof SoftKeyboardDialog && w.isVisible()) {
+					kbd = find((Container) w);
+				}
+			}
+			press(kbd, KeyEvent.VK_CONTROL, 0);
+			press(kbd, KeyEvent.VK_C, 800);
+			app.OnCloseSoftKeyboard();
+			assertTrue(log.toString(), log.toString().split("keyboard report \\[01 00 06", -1).length > 2);
 			app.OnVideoPause();
 			assertTrue(waitForLog(log, "video: pause"));
 			app.OnVideoResume();
