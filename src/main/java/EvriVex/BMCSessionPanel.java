@@ -281,10 +281,11 @@ public class BMCSessionPanel extends JPanel {
 	}
 
 	void showKVM() {
-		if (kvmPanel instanceof KVMAMIPanel) {
-			((KVMAMIPanel) kvmPanel).createUI();
-		} else if (kvmPanel instanceof KVMPanel && !((KVMPanel) kvmPanel).isCreateUI) {
-			((KVMPanel) kvmPanel).createUI();
+		JPanel panel = kvmPanel; // read once: logout() may drop it meanwhile
+		if (panel instanceof KVMAMIPanel) {
+			((KVMAMIPanel) panel).createUI();
+		} else if (panel instanceof KVMPanel && !((KVMPanel) panel).isCreateUI) {
+			((KVMPanel) panel).createUI();
 		}
 	}
 

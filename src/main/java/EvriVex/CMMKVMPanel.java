@@ -128,9 +128,11 @@ JSplitPane jSplitPane1 = new JSplitPane();
                     @Override
                     public void run() {
                         startOnOpen = true;
-                        if (startOnOpen) {
+                        // Read once: closeKVMUI() may have dropped the console since present().
+                        KVMPanel panel = kvmPanel;
+                        if (startOnOpen && panel != null) {
                             xMessage.setText(L.t("login.Loading_Video_Interface"));
-                            kvmPanel.createUI();
+                            panel.createUI();
 
                             // A single space, rather than an empty string, clears the status text.
                             xMessage.setText(" ");
@@ -150,6 +152,7 @@ JSplitPane jSplitPane1 = new JSplitPane();
     public void closeKVMUI() {
         if (kvmPanel!=null) {
             kvmPanel.close();
+            jPanel1.remove(kvmPanel);
         }
         kvmPanel=null;
         if (cmmKVMSwitchSubPanel!=null) {
