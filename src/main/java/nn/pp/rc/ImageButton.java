@@ -285,10 +285,11 @@ class ImageButton extends java.awt.Canvas implements java.awt.event.MouseListene
     }
 
     /**
-     * Ignored while disabled, so a disabled button never fires an action event.
+     * Ignored while disabled, so a disabled button never fires an action event, and when the
+     * pointer was let go outside the button, which cancels the click.
      */
     public void mouseReleased( java.awt.event.MouseEvent evt) {
-        if ( active == false) {
+        if ( ( active == false) || ( contains( evt.getX(), evt.getY()) == false) ) {
             return;
         }
         this.state = StateHighlight;
