@@ -149,7 +149,8 @@ public class TrapDaemon implements WrapperListener
 		{
 			try
 			{				
-				java.net.ServerSocket serverSocket = new java.net.ServerSocket(51000);
+				// Loopback only: the tray clients run on this machine and connect to 127.0.0.1.
+				java.net.ServerSocket serverSocket = new java.net.ServerSocket(51000, 50, java.net.InetAddress.getByName("127.0.0.1"));
 				while (acceptLoop)
 				{
 
