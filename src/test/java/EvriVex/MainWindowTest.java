@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -143,6 +144,8 @@ public class MainWindowTest {
 		waitFor(() -> frame.statusJLabel.getText().contains("does not respond"));
 		assertTrue(frame.statusJLabel.getText().contains("ghost (127.0.0.253)"));
 		assertEquals(-1, frame.findDeviceTab("ghost"));
+		// the message box opens just after the status line is set: close it, not only what is there
+		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog) {
 				w.dispose();
